@@ -1,0 +1,5 @@
+package com.dalvadex.welife;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

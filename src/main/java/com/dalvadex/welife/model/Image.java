@@ -1,0 +1,5 @@
+package com.dalvadex.welife.model;
+
+public class Image {
+    public String imageUrl;
+}
