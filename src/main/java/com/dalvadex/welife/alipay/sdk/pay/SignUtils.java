@@ -1,0 +1,37 @@
+package com.dalvadex.welife.alipay.sdk.pay;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * 订单签名：RSA（SHA1WithRSA），私钥为PKCS8的Base64文字
+ */
+public class SignUtils {
+	private static final String TAG = SignUtils.class.getSimpleName();
+	private static final String ALGORITHM = "RSA";
+	private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
+	private static final String DEFAULT_CHARSET = "UTF-8";
+
+	/** 签名，返回Base64文字，失败返回null */
+	public static String sign(String content, String privateKey) {
+		try {
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
+			KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
+			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
+
+			java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			signature.initSign(priKey);
+			signature.update(content.getBytes(DEFAULT_CHARSET));
+
+			byte[] signed = signature.sign();
+			return Base64.encodeToString(signed, Base64.NO_WRAP);
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+		return null;
+	}
+}

@@ -1,0 +1,61 @@
+package com.dalvadex.welife.service;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dalvadex.welife.common.Config;
+import com.dalvadex.welife.model.City;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 城市、地区
+ */
+public class CityService extends BaseService {
+	private final static String TAG = CityService.class.getSimpleName();
+	/** 城市列表 */
+	public final static String CITY_URI = Config.getUrl("address/citylist");
+	/** 城市下的地区 */
+	private final static String REGION_URI = Config.getUrl("address/getregion");
+
+	// 城市列表
+	// return [{},{}]
+	public List<City> queryCity() {
+		String json = getServiceData(CITY_URI);
+		return parseCities(json);
+	}
+
+	// 城市下的地区（区县）
+	public List<City> queryRegion(long cityId) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("parent_id", cityId);
+
+		String json = getServiceData(REGION_URI, params);
+		return parseCities(json);
+	}
+
+	private List<City> parseCities(String json) {
+		List<City> cities = new ArrayList<City>();
+		if (!TextUtils.isEmpty(json)) {
+			try {
+				JSONObject obj = new JSONObject(json);
+				if (obj.getInt("status") == 1) {
+					JSONArray arr = new JSONArray(obj.getString("data"));
+					for (int i = 0; i < arr.length(); i++) {
+						City city = json2Object(arr.getJSONObject(i).toString(), City.class);
+						cities.add(city);
+					}
+				}
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+			}
+		}
+		return cities;
+	}
+}
