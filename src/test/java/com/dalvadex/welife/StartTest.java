@@ -1,27 +1,97 @@
 package com.dalvadex.welife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
+import com.dalvadex.welife.activity.account.GuideActivity;
+import com.dalvadex.welife.application.App;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.time.Duration;
 
+/** Job 1: the launch, the guide and the main screen's four tabs. */
 public class StartTest extends WelifeTest {
 
 	@Test
-	public void launchOpensTheMainScreen() throws Exception {
+	public void launchChecksTheVersionThenOpensTheMainScreenWithFourTabs() throws Exception {
 		Splash splash = start(Splash.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("1.0", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent intent = next(splash);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(0, intent.getIntExtra("isUpdate", -1));
+
 		MainActivity main = start(MainActivity.class, intent);
-		waitFor(() -> false);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vpMain);
+		assertEquals(4, pager.getAdapter().getCount());
+		main.findViewById(R.id.tabMore).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		int blue = main.getResources().getColor(R.color.blue);
+		assertEquals(blue, ((TextView) main.findViewById(R.id.tabMoreText)).getCurrentTextColor());
+		pager.setCurrentItem(1);// 滑动
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(blue, ((TextView) main.findViewById(R.id.tabNearbyText)).getCurrentTextColor());
+		assertTrue(((TextView) main.findViewById(R.id.tabMoreText)).getCurrentTextColor() != blue);
+	}
+
+	@Test
+	public void guideIsShownUntilSeenWhenNoVersionCheckIsDue() throws Exception {
+		App.getInstance().getSharedPreferences("version_check", Context.MODE_PRIVATE).edit()
+				.putLong("checkTime", System.currentTimeMillis()).commit();
+		Splash splash = start(Splash.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent intent = next(splash);
+		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+
+		GuideActivity guide = start(GuideActivity.class, intent);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.onClick(guide.findViewById(R.id.enter_btn));
+		assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
+
+		splash = start(Splash.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void backTwiceLeaves() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出应用程序", ShadowToast.getTextOfLatestToast());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(main.isFinishing());
 	}
 }
