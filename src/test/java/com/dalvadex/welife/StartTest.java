@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,6 +17,10 @@ import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
 import com.dalvadex.welife.activity.account.GuideActivity;
 import com.dalvadex.welife.application.App;
+import com.dalvadex.welife.model.Exchange;
+import com.dalvadex.welife.model.ShopClass;
+import com.dalvadex.welife.model.Voucher;
+import com.dalvadex.welife.service.BaseService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +72,35 @@ public class StartTest extends WelifeTest {
 		splash = start(Splash.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void json2ObjectFillsModelsThroughSettersElsePublicFields() {
+		BaseService service = new BaseService();
+		Voucher voucher = service.json2Object("{\"code\":\"A1\",\"end_time\":1700049600,\"merchant_id\":\"7\"}", Voucher.class);
+		assertEquals("A1", voucher.getCode());
+		assertEquals("2023-11-15", voucher.getEnd_time());
+		assertEquals(7, voucher.getMerchant_id());
+		Exchange exchange = service.json2Object("{\"id\":3,\"name\":\"水杯\",\"type\":2}", Exchange.class);
+		assertEquals(Long.valueOf(3), exchange.id);
+		assertEquals("水杯", exchange.name);
+		assertEquals(2, exchange.type);
+		ShopClass shopClass = service.json2Object("{\"id\":1,\"child\":[{\"id\":11}]}", ShopClass.class);
+		assertEquals("[{\"id\":11}]", shopClass.getChild());
+	}
+
+	@Test
+	public void locationFillsTheAppsPosition() throws Exception {
+		LocationManager manager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(39.9);
+		location.setLongitude(116.4);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
+		start(Splash.class, null);
+		assertEquals(39.9, App.getInstance().lat, 0.0001);
+		assertEquals(116.4, App.getInstance().lng, 0.0001);
 	}
 
 	@Test
