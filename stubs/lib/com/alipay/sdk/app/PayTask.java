@@ -1,5 +1,6 @@
 // Stand-in for Alipay's payment SDK (com.alipay.sdk.app.PayTask). No payment service is reached:
-// pay() answers as a cancelled payment ("resultStatus={6001}") unless a test has called
+// checkAccountIfExist() answers that an Alipay account is there, so the app goes on to pay;
+// pay() answers as an unpaid (cancelled) payment ("resultStatus={6001}") unless a test has called
 // setNextResultStatus(status) first; the next pay() then answers that status (e.g. "9000", paid)
 // with the order info as its result, once.
 package com.alipay.sdk.app;
@@ -31,9 +32,9 @@ public class PayTask {
 		return "resultStatus={" + status + "};memo={};result={" + orderInfo + "}";
 	}
 
-	/** 设备上是否有支付宝认证账户 */
+	/** 设备上是否有支付宝认证账户（替身：有） */
 	public boolean checkAccountIfExist() {
-		return false;
+		return true;
 	}
 
 	public String getVersion() {

@@ -55,15 +55,10 @@ public class Server {
 	public void reset() {
 		try {
 			versionCode = 1;
-			api = new Api(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8), baseUrl);
+			api = new Api(new String(Files.readAllBytes(new File(SEED).toPath()), StandardCharsets.UTF_8), baseUrl);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static File seedFile() {
-		File seed = new File(SEED);
-		return seed.exists() ? seed : new File("/work/main/" + SEED);
 	}
 
 	/** 启动：空闲端口，设置 welife.server 系统属性为基地址 */

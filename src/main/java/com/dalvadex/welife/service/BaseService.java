@@ -153,8 +153,7 @@ public class BaseService {
 					in.close();
 				} else {
 					// 普通字段
-					out.write(("Content-Disposition: form-data; name=\"" + key + "\"" + end).getBytes(CHARSET));
-					out.writeBytes("Content-Type: text/plain; charset=" + CHARSET + end + end);
+					out.write(("Content-Disposition: form-data; name=\"" + key + "\"" + end + end).getBytes(CHARSET));
 					out.write(value.getBytes(CHARSET));
 				}
 				out.writeBytes(end);

@@ -37,7 +37,9 @@ public class CityService extends BaseService {
 		params.put("parent_id", cityId);
 
 		String json = getServiceData(REGION_URI, params);
-		return parseCities(json);
+		List<City> regions = parseCities(json);
+		regions.add(0, new City(0L, "全城"));
+		return regions;
 	}
 
 	private List<City> parseCities(String json) {

@@ -32,6 +32,9 @@ public class ShopService extends BaseService {
 		params.put("id", id);
 		params.put("longitude", App.getInstance().lng);
 		params.put("latitude", App.getInstance().lat);
+		if (App.getInstance().getMember() != null) {
+			params.put("access_token", App.getInstance().getMember().getAccess_token());
+		}
 
 		String json = getServiceData(SHOP_DETAIL_URL, params, 0);
 

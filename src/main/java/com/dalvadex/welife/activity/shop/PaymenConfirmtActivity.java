@@ -572,9 +572,9 @@ public class PaymenConfirmtActivity extends BaseActivity{
 			if (errCode == 1) {
 				ArrayList<Coupons> coupons = (ArrayList<Coupons>)result.get("coupons");
 				if (coupons.size() > 0) {
-					tvCouponsDesc.setText("暂无抵用券");
 					page++;
 				} else {
+					tvCouponsDesc.setText("暂无抵用券");
 					T.showShort(PaymenConfirmtActivity.this, "没有符合条件的数据");
 				}
 				PaymenConfirmtActivity.this.coupons.addAll(coupons);

@@ -64,8 +64,9 @@ public class ViewShopClass extends RelativeLayout implements ViewBaseAction {
 		// 从首页分类进入：选中该大类并按它加载商家
 		if (context instanceof CommonShopListActivity) {
 			CommonShopListActivity activity = (CommonShopListActivity) context;
-			if (activity.position > 0 && activity.position < classes.size()) {
-				selPosition = activity.position;
+			// 首页分类的位置对应第几个大类（第0个是全部分类）
+			if (activity.position + 1 < classes.size()) {
+				selPosition = activity.position + 1;
 				showName = classes.get(selPosition).getCategory_name();
 				activity.classId = classes.get(selPosition).getId();
 			}
