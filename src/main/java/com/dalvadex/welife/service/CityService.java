@@ -38,7 +38,7 @@ public class CityService extends BaseService {
 
 		String json = getServiceData(REGION_URI, params);
 		List<City> regions = parseCities(json);
-		regions.add(0, new City(0L, "全城"));
+		regions.add(0, new City(0L, "全城"));// 第一项：全城
 		return regions;
 	}
 
