@@ -1,14 +1,7 @@
 package com.dalvadex.welife.custom.expaned;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.dalvadex.welife.R;
 import com.dalvadex.welife.model.City;
 
 import java.util.List;
@@ -16,81 +9,14 @@ import java.util.List;
 /**
  * 商户筛选-区域列表
  */
-public class ShopRegionAdapter extends BaseAdapter {
-	private Context context;
-	private List<City> regions;
-	/** 当前选中的位置 */
-	private int selectedPos = -1;
-	private OnClickListener onClickListener;
-	private OnItemClickListener onItemClickListener;
+public class ShopRegionAdapter extends ShopFilterAdapter<City> {
 
 	public ShopRegionAdapter(Context context, List<City> regions) {
-		this.context = context;
-		this.regions = regions;
-		init();
-	}
-
-	private void init() {
-		onClickListener = new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectedPos = (Integer) v.getTag();
-				setSelectedPosition(selectedPos);
-				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(v, selectedPos);
-				}
-			}
-		};
-	}
-
-	/** 设置选中的位置，并刷新 */
-	public void setSelectedPosition(int pos) {
-		selectedPos = pos;
-		notifyDataSetChanged();
-	}
-
-	/** 设置选中的位置，不刷新 */
-	public void setSelectedPositionNoNotify(int pos) {
-		selectedPos = pos;
+		super(context, regions);
 	}
 
 	@Override
-	public int getCount() {
-		return regions.size();
-	}
-
-	@Override
-	public City getItem(int position) {
-		return regions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.shop_region_item, parent, false);
-		}
-		TextView regionItem = (TextView) convertView.findViewById(R.id.regionItem);
-		regionItem.setText(getItem(position).getRegion_name());
-		if (position == selectedPos) {
-			regionItem.setTextColor(context.getResources().getColor(R.color.blue));
-		} else {
-			regionItem.setTextColor(context.getResources().getColor(R.color.text_333));
-		}
-		convertView.setTag(position);
-		convertView.setOnClickListener(onClickListener);
-		return convertView;
-	}
-
-	public void setOnItemClickListener(OnItemClickListener listener) {
-		onItemClickListener = listener;
-	}
-
-	public interface OnItemClickListener {
-		void onItemClick(View view, int position);
+	protected String getText(City item) {
+		return item.getRegion_name();
 	}
 }

@@ -1,14 +1,7 @@
 package com.dalvadex.welife.custom.expaned;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.dalvadex.welife.R;
 import com.dalvadex.welife.model.Sort;
 
 import java.util.List;
@@ -16,81 +9,14 @@ import java.util.List;
 /**
  * 商户筛选-排序列表
  */
-public class ShopSortAdapter extends BaseAdapter {
-	private Context context;
-	private List<Sort> sorts;
-	/** 当前选中的位置 */
-	private int selectedPos = -1;
-	private OnClickListener onClickListener;
-	private OnItemClickListener onItemClickListener;
+public class ShopSortAdapter extends ShopFilterAdapter<Sort> {
 
 	public ShopSortAdapter(Context context, List<Sort> sorts) {
-		this.context = context;
-		this.sorts = sorts;
-		init();
-	}
-
-	private void init() {
-		onClickListener = new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectedPos = (Integer) v.getTag();
-				setSelectedPosition(selectedPos);
-				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(v, selectedPos);
-				}
-			}
-		};
-	}
-
-	/** 设置选中的位置，并刷新 */
-	public void setSelectedPosition(int pos) {
-		selectedPos = pos;
-		notifyDataSetChanged();
-	}
-
-	/** 设置选中的位置，不刷新 */
-	public void setSelectedPositionNoNotify(int pos) {
-		selectedPos = pos;
+		super(context, sorts);
 	}
 
 	@Override
-	public int getCount() {
-		return sorts.size();
-	}
-
-	@Override
-	public Sort getItem(int position) {
-		return sorts.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.shop_region_item, parent, false);
-		}
-		TextView regionItem = (TextView) convertView.findViewById(R.id.regionItem);
-		regionItem.setText(getItem(position).getSortWay());
-		if (position == selectedPos) {
-			regionItem.setTextColor(context.getResources().getColor(R.color.blue));
-		} else {
-			regionItem.setTextColor(context.getResources().getColor(R.color.text_333));
-		}
-		convertView.setTag(position);
-		convertView.setOnClickListener(onClickListener);
-		return convertView;
-	}
-
-	public void setOnItemClickListener(OnItemClickListener listener) {
-		onItemClickListener = listener;
-	}
-
-	public interface OnItemClickListener {
-		void onItemClick(View view, int position);
+	protected String getText(Sort item) {
+		return item.getSortWay();
 	}
 }
