@@ -7,9 +7,7 @@ import com.dalvadex.welife.common.Config;
 import com.dalvadex.welife.model.City;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +19,6 @@ public class CityService extends BaseService {
 	private final static String TAG = CityService.class.getSimpleName();
 	/** 城市列表 */
 	public final static String CITY_URI = Config.getUrl("address/citylist");
-	/** 城市下的地区 */
-	private final static String REGION_URI = Config.getUrl("address/getregion");
 
 	// 城市列表
 	// return [{},{}]
@@ -33,11 +29,7 @@ public class CityService extends BaseService {
 
 	// 城市下的地区（区县）
 	public List<City> queryRegion(long cityId) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("parent_id", cityId);
-
-		String json = getServiceData(REGION_URI, params);
-		List<City> regions = parseCities(json);
+		List<City> regions = new AddressService().queryProvince(cityId);
 		regions.add(0, new City(0L, "全城"));// 第一项：全城
 		return regions;
 	}
