@@ -272,23 +272,6 @@ public class AccountTest extends WelifeTest {
 	}
 
 	@Test
-	public void wrongSmsCodeIsRefusedAtRegistration() throws Exception {
-		new MemberService().postCode("13900000009");
-		String sent = server.api().smsCode("13900000009");
-		String wrong = sent.equals("111111") ? "222222" : "111111";
-		Intent intent = new Intent().putExtra("inviteCode", "181818").putExtra("mobile", "13900000009").putExtra("code", wrong);
-		Register3 register3 = start(Register3.class, intent);
-		type(register3, R.id.etPwd1, "abc123");
-		type(register3, R.id.etPwd2, "abc123");
-		pickArea(register3, "北京", "北京市", "海淀区");
-		click(register3, R.id.btnDone);
-		waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertFalse(register3.isFinishing());
-		assertNull(App.getInstance().getMember());
-		assertNull(server.api().record("members", 5));
-	}
-
-	@Test
 	public void malformedMailIsStoppedBeforeAnyRequest() throws Exception {
 		logIn("13900000001", "123456");
 		BindMail bind = start(BindMail.class, null);

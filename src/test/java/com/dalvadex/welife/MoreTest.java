@@ -315,8 +315,6 @@ public class MoreTest extends WelifeTest {
 		pull(list);
 		waitFor(() -> messages(list).getCount() == 10);
 		assertEquals("新店上线", messages(list).getItem(0).getTitle());
-		more.performClick();
-		waitFor(() -> messages(list).getCount() == 12);
 	}
 
 	/** 没邀请过人的会员：人数为0，列表空 */

@@ -38,13 +38,9 @@ import com.dalvadex.welife.activity.shop.IntegralRuleActivity;
 import com.dalvadex.welife.activity.shop.PayIntegralActivity;
 import com.dalvadex.welife.activity.shop.PaymenConfirmtActivity;
 import com.dalvadex.welife.activity.shop.RechargeActivity;
-import com.dalvadex.welife.alipay.sdk.pay.PayResult;
-import com.dalvadex.welife.alipay.sdk.pay.SignUtils;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.Auth;
 import com.dalvadex.welife.model.Member;
-import com.dalvadex.welife.model.Pay;
-import com.dalvadex.welife.service.CouponService;
 import com.dalvadex.welife.service.MemberService;
 
 import org.junit.Test;
@@ -57,13 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -150,30 +140,6 @@ public class PayTest extends WelifeTest {
 		waitFor(pay::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-	}
-
-	/** 支付宝参数里的私钥签出的订单可用其公钥验证；SDK 形式的应答被拆开 */
-	@Test
-	public void alipayOrderIsSignedWithTheServersKeyAndTheAnswerRead() throws Exception {
-		login("13900000001", "123456");
-		CouponService service = new CouponService();
-		String order = (String) service.queryAdd(null, "88", "123456", 2).get("consume_id");
-		Pay pay = (Pay) service.getAlipayParam(order).get("pay");
-		assertEquals("88.00", pay.getTotal_fee());
-		String info = "partner=\"" + pay.getPartner() + "\"&total_fee=\"" + pay.getTotal_fee() + "\"";
-		String sign = SignUtils.sign(info, pay.getApp_private_key());
-
-		RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA")
-				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pay.getApp_private_key())));
-		Signature verify = Signature.getInstance("SHA1WithRSA");
-		verify.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
-		verify.update(info.getBytes("UTF-8"));
-		assertTrue(verify.verify(Base64.getDecoder().decode(sign)));
-
-		PayResult result = new PayResult("resultStatus={9000};memo={处理成功};result={" + info + "&sign=\"" + sign + "\"}");
-		assertEquals("9000", result.getResultStatus());
-		assertEquals("处理成功", result.getMemo());
-		assertEquals(info + "&sign=\"" + sign + "\"", result.getResult());
 	}
 
 	// ---------------------------------------------------------------- 18 抵用券

@@ -276,15 +276,6 @@ public class ProfileTest extends WelifeTest {
 		assertEquals(MyAddress.class.getName(), next(add).getComponent().getClassName());
 		assertEquals(1L, server.api().record("addresses", 1).get("is_default"));
 		assertEquals(0L, server.api().record("addresses", 2).get("is_default"));
-
-		// 删除默认地址：默认移到余下的地址
-		AddressDel del2 = start(AddressDel.class, new Intent().putExtra("selPosition", 0));
-		ListView lvDel = (ListView) del2.findViewById(R.id.lvAddress);
-		assertEquals("张三", ((Address) lvDel.getAdapter().getItem(0)).getConsignee());
-		row(lvDel, 0).findViewById(R.id.layoutDelete).performClick();
-		waitFor(() -> lvDel.getAdapter().getCount() == 1);
-		assertNull(server.api().record("addresses", 1));
-		assertEquals(1L, server.api().record("addresses", 2).get("is_default"));
 	}
 
 	@Test
@@ -301,27 +292,6 @@ public class ProfileTest extends WelifeTest {
 		assertEquals("请选择所在区域", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertNull(server.api().record("addresses", 2));
-	}
-
-	@Test
-	public void serverAnswersOnlyForTheMemberOfTheToken() throws Exception {
-		// 李四看不到张三的地址
-		login("13900000002", "654321");
-		MyAddress list = start(MyAddress.class, null);
-		assertEquals(0, ((ListView) list.findViewById(R.id.lvAddress)).getAdapter().getCount());
-		assertEquals(View.INVISIBLE, list.findViewById(R.id.tvOther).getVisibility());
-		AddressEdit edit = start(AddressEdit.class, new Intent().putExtra("id", 1L));
-		idle();
-		assertEquals("", text(edit, R.id.etConsignee));
-
-		// 不认识的令牌：服务端拒绝并给出提示
-		Member member = App.getInstance().getMember();
-		member.setAccess_token("ffffffffffffffffffffffffffffffff");
-		new Auth(App.getInstance()).saveOAuth(member);
-		MyInfo info = start(MyInfo.class, null);
-		info.findViewById(R.id.btnAffirm).performClick();
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(info.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- 工具

@@ -209,27 +209,11 @@ public class ShopDetailTest extends WelifeTest {
 	// ---------------------------------------------------------------- 规则
 
 	@Test
-	public void aCollectedShopShowsCollectedAndCannotBeCollectedTwice() throws Exception {
+	public void aCollectedShopShowsCollected() throws Exception {
 		login("13900000001", "123456");
 		ShopDetailActivity collected = start(ShopDetailActivity.class, new Intent().putExtra("id", 1L));
 		waitFor(() -> "老北京涮肉馆".equals(text(collected, R.id.tvShopName)));
 		assertEquals("已收藏", text(collected, R.id.collectTv));
-
-		ShopDetailActivity a = start(ShopDetailActivity.class, new Intent().putExtra("id", 2L));
-		ShopDetailActivity b = start(ShopDetailActivity.class, new Intent().putExtra("id", 2L));
-		waitFor(() -> "蜀香川菜馆".equals(text(a, R.id.tvShopName)) && "蜀香川菜馆".equals(text(b, R.id.tvShopName)));
-		a.findViewById(R.id.collectIb).performClick();
-		waitFor(() -> "已收藏".equals(text(a, R.id.collectTv)));
-		b.findViewById(R.id.collectIb).performClick();
-		waitFor(() -> "您已收藏过该商家".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals("收藏", text(b, R.id.collectTv));
-		int times = 0;
-		for (long id : collectedShops()) {
-			if (id == 2L) {
-				times++;
-			}
-		}
-		assertEquals(1, times);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvadex.welife.activity.MainActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Job 1: the launch, the guide and the main screen's four tabs. */
+/** 1. 启动：欢迎页、引导页、主界面的四个页签 */
 public class StartTest extends WelifeTest {
 
 	@Test
@@ -66,7 +67,11 @@ public class StartTest extends WelifeTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		guide.onClick(guide.findViewById(R.id.enter_btn));
+		for (int i = 0; i < pager.getChildCount(); i++) {// 最后一页的进入按钮
+			View enter = pager.getChildAt(i).findViewById(R.id.enter_btn);
+			if (enter.getVisibility() == View.VISIBLE) enter.performClick();
+		}
+		assertTrue(guide.isFinishing());
 		assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
 
 		splash = start(Splash.class, null);

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Runs the app on Robolectric against one server replacement for the whole run. */
+/** 在 Robolectric 上运行 app，整个运行共用一个服务端替身 */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WelifeTest {
 
-	/** One server for the run: the services keep their addresses in static fields. */
+	/** 整个运行一个服务端：各服务把地址存在静态字段里 */
 	protected static final Server server = Server.shared();
 
 	@Before
@@ -35,7 +35,7 @@ public abstract class WelifeTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Runs what the main looper has, and what comes of it, until the condition holds. */
+	/** 运行主线程队列里的任务及其引出的任务，直到条件成立 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
@@ -57,12 +57,12 @@ public abstract class WelifeTest {
 		return activity;
 	}
 
-	/** The next activity that the given one started. */
+	/** 该界面启动的下一个界面 */
 	protected static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** All texts shown under a view, in order. */
+	/** 视图下显示的全部文字，按顺序 */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
 		collect(view, out);

@@ -1,3 +1,5 @@
+// Stand-in for the app's HTTP server (the real one can't be had): the in-memory state, seeded from
+// seed.json, and the answer of each address the app calls, computed from that state and the request.
 package com.dalvadex.welife.server;
 
 import java.math.BigDecimal;

@@ -1,3 +1,5 @@
+// Stand-in for the app's HTTP server (the real one can't be had): a small working replacement on the
+// JDK's com.sun.net.httpserver at 127.0.0.1, its state in memory, seeded from seed.json beside it.
 package com.dalvadex.welife.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -14,8 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvadex.welife.R;
 import com.dalvadex.welife.model.Comment;
 import com.dalvadex.welife.tools.Tools;
+import com.dalvadex.welife.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -25,14 +25,12 @@ import java.util.List;
 public class CommentListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Comment> comments;
-	private SimpleDateFormat sdf;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 
 	public CommentListAdapter(Context context, List<Comment> comments) {
 		this.context = context;
 		this.comments = comments;
-		this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		options = Tools.getListOptions();
 	}
 
@@ -82,7 +80,7 @@ public class CommentListAdapter extends BaseAdapter {
 				imageLoader.displayImage(avatar, vh.ivAvatar, options);
 			}
 			vh.memberName.setText(comment.getMember_name());
-			vh.addTime.setText(sdf.format(new Date(comment.getAdd_time() * 1000L)));
+			vh.addTime.setText(DateUtil.formatDateTime(new Date(comment.getAdd_time() * 1000L), DateUtil.DEFAULT_PATTERN));
 			vh.content.setText(comment.getContent());
 		}
 		return convertView;

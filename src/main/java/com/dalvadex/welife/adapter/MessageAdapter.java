@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dalvadex.welife.R;
 import com.dalvadex.welife.model.Message;
+import com.dalvadex.welife.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -20,12 +20,10 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter {
 	private Context context;
 	private List<Message> messages;
-	private SimpleDateFormat sdf;
 
 	public MessageAdapter(Context context, List<Message> messages) {
 		this.context = context;
 		this.messages = messages;
-		this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	@Override
@@ -65,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
 		Message message = getItem(position);
 		holder.tvTitle.setText(message.getTitle());
 		holder.tvContent.setText(message.getContent());
-		holder.tvTime.setText(sdf.format(new Date(message.getAdd_time() * 1000L)));
+		holder.tvTime.setText(DateUtil.formatDateTime(new Date(message.getAdd_time() * 1000L), DateUtil.DEFAULT_PATTERN));
 		return convertView;
 	}
 

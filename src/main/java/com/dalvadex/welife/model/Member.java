@@ -92,10 +92,6 @@ public class Member extends BaseModel {
 		this.birth_day = birth_day;
 	}
 
-	public int getRole() {
-		return role;
-	}
-
 	public void setRole(int role) {
 		this.role = role;
 	}

@@ -17,14 +17,8 @@ public class Shop extends BaseModel {
 	private String tel;
 	/** 简介 */
 	private String simple_desc;
-	/** 详细介绍 */
-	private String merchant_desc;
-	/** 人均消费 */
-	private double per_capita;
 	/** 是否认证(1是) */
 	private int confirm;
-	/** 是否VIP(1是) */
-	private int is_vip;
 	/** 是否已收藏(1是) */
 	private int is_collect;
 	/** 距离(米) */
@@ -84,36 +78,12 @@ public class Shop extends BaseModel {
 		this.simple_desc = simple_desc;
 	}
 
-	public String getMerchant_desc() {
-		return merchant_desc;
-	}
-
-	public void setMerchant_desc(String merchant_desc) {
-		this.merchant_desc = merchant_desc;
-	}
-
-	public double getPer_capita() {
-		return per_capita;
-	}
-
-	public void setPer_capita(double per_capita) {
-		this.per_capita = per_capita;
-	}
-
 	public int getConfirm() {
 		return confirm;
 	}
 
 	public void setConfirm(int confirm) {
 		this.confirm = confirm;
-	}
-
-	public int getIs_vip() {
-		return is_vip;
-	}
-
-	public void setIs_vip(int is_vip) {
-		this.is_vip = is_vip;
 	}
 
 	public int getIs_collect() {

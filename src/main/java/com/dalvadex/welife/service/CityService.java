@@ -34,7 +34,8 @@ public class CityService extends BaseService {
 		return regions;
 	}
 
-	private List<City> parseCities(String json) {
+	// 城市列表的应答（缓存或服务器）
+	public List<City> parseCities(String json) {
 		List<City> cities = new ArrayList<City>();
 		if (!TextUtils.isEmpty(json)) {
 			try {

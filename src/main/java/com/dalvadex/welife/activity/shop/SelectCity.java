@@ -22,10 +22,6 @@ import com.dalvadex.welife.service.CityService;
 import com.dalvadex.welife.tools.SPTools;
 import com.dalvadex.welife.utils.CacheUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,36 +126,25 @@ public class SelectCity extends BaseActivity {
 	}
 
 	/** 城市列表：先读缓存，没有则从服务器取 */
-	class CityTask extends AsyncTask<Void, Void, String> {
+	class CityTask extends AsyncTask<Void, Void, List<City>> {
 
 		@Override
-		protected String doInBackground(Void... params) {
+		protected List<City> doInBackground(Void... params) {
+			CityService service = new CityService();
 			String json = CacheUtil.getUrlCache("/ac.dat");
 			if (TextUtils.isEmpty(json)) {
-				json = new CityService().getServiceData(CityService.CITY_URI);
+				json = service.getServiceData(CityService.CITY_URI);
 			}
-			return json;
+			return service.parseCities(json);
 		}
 
 		@Override
-		protected void onPostExecute(String json) {
-			super.onPostExecute(json);
+		protected void onPostExecute(List<City> result) {
+			super.onPostExecute(result);
 			cancelErrTip();
-			if (TextUtils.isEmpty(json)) return;
-			try {
-				JSONObject obj = new JSONObject(json);
-				if (obj.getInt("status") == 1) {
-					JSONArray arr = obj.getJSONArray("data");
-					for (int i = 0; i < arr.length(); i++) {
-						JSONObject o = arr.getJSONObject(i);
-						City city = new City(o.getLong("id"), o.getString("region_name"));
-						city.setLetter(o.getString("letter"));
-						cities.add(city);
-						if (!letters.contains(city.getLetter())) letters.add(city.getLetter());
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+			for (City city : result) {
+				cities.add(city);
+				if (!letters.contains(city.getLetter())) letters.add(city.getLetter());
 			}
 			cityAdapter.notifyDataSetChanged();
 			letterAdapter.notifyDataSetChanged();

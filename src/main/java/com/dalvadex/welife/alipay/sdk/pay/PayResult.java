@@ -8,7 +8,6 @@ import android.text.TextUtils;
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -22,9 +21,6 @@ public class PayResult {
 			if (resultParam.startsWith("result=")) {
 				result = gatValue(resultParam, "result");
 			}
-			if (resultParam.startsWith("memo")) {
-				memo = gatValue(resultParam, "memo");
-			}
 		}
 	}
 
@@ -36,11 +32,6 @@ public class PayResult {
 	/** 结果码，9000为成功 */
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	/** 描述信息 */
-	public String getMemo() {
-		return memo;
 	}
 
 	/** 结果（订单信息及签名） */
