@@ -245,19 +245,24 @@ public class PayTest extends WelifeTest {
 		assertEquals(50.0, App.getInstance().getMember().getIntegral_count(), 0.001);
 		assertEquals(5.0, (Double) server.api().record("coupons", 5).get("money"), 0.001);
 
-		// 充值：下单后回到积分页重新读积分（积分只在付款后到账，这里由服务端状态代替）
+		// 充值：下单后用支付宝付这一单（服务端的价格）；未付则提示并留下，付了才关闭，积分页重新读积分
 		mine.findViewById(R.id.tvOther).performClick();
 		ShadowActivity.IntentForResult recharge = shadowOf(mine).getNextStartedActivityForResult();
 		assertEquals(RechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
 		RechargeActivity pay = start(RechargeActivity.class, recharge.intent);
-		((EditText) pay.findViewById(R.id.etIntegral)).setText("30");
+		((EditText) pay.findViewById(R.id.etIntegral)).setText("60");
+		pay.findViewById(R.id.btnConfirm).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pay.isFinishing());
+		assertTrue(PayTask.lastOrderInfo().contains("&subject=\"会生活积分充值\"&body=\"充值单号10001\"&total_fee=\"60.00\""));
+		PayTask.setNextResultStatus("9000");
 		pay.findViewById(R.id.btnConfirm).performClick();
 		waitFor(pay::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-		assertEquals("充值订单已生成", ShadowToast.getTextOfLatestToast());
-		server.api().record("members", 2).put("integral_count", 80.0);
+		assertTrue(PayTask.lastOrderInfo().contains("&body=\"充值单号10002\"&total_fee=\"60.00\""));
 		shadowOf(mine).receiveResult(recharge.intent, Activity.RESULT_OK, null);
-		waitFor(() -> "80".equals(text(mine, R.id.tvIntegral)));
+		waitFor(() -> "50".equals(text(mine, R.id.tvIntegral))); // 服务端收不到支付宝的通知，积分不变
 
 		mine.findViewById(R.id.textView2).performClick();
 		Intent rules = next(mine);

@@ -2,7 +2,7 @@
 // checkAccountIfExist() answers that an Alipay account is there, so the app goes on to pay;
 // pay() answers as an unpaid (cancelled) payment ("resultStatus={6001}") unless a test has called
 // setNextResultStatus(status) first; the next pay() then answers that status (e.g. "9000", paid)
-// with the order info as its result, once.
+// with the order info as its result, once. lastOrderInfo() tells a test what the last pay() was handed.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.app.Activity;
 public class PayTask {
 
 	private static volatile String nextResultStatus;
+	private static volatile String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -19,8 +20,14 @@ public class PayTask {
 		nextResultStatus = status;
 	}
 
+	/** 只供测试调用：最近一次 pay() 收到的订单信息 */
+	public static String lastOrderInfo() {
+		return lastOrderInfo;
+	}
+
 	/** 支付，返回 resultStatus={..};memo={..};result={..} */
 	public String pay(String orderInfo) {
+		lastOrderInfo = orderInfo;
 		String status;
 		synchronized (PayTask.class) {
 			status = nextResultStatus;
