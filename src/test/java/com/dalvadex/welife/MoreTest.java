@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,8 +44,12 @@ import com.dalvadex.welife.server.Server;
 import com.dalvadex.welife.service.MemberService;
 import com.dalvadex.welife.service.UpdateService;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zf.myzxing.CaptureActivity;
 
@@ -60,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,7 +148,7 @@ public class MoreTest extends WelifeTest {
 		assertNotNull(server.api().record("notices", 1)); // 别人的消息还在
 	}
 
-	/** 20. 我的二维码：从我的资料打开 */
+	/** 20. 我的二维码：从我的资料打开，显示的是分享链接（加入会生活的地址）的二维码 */
 	@Test
 	public void myQrCodeOpensFromMyInfo() throws Exception {
 		login("13900000001", "123456");
@@ -151,6 +158,15 @@ public class MoreTest extends WelifeTest {
 		assertEquals(MyErcode.class.getName(), intent.getComponent().getClassName());
 		MyErcode ercode = start(MyErcode.class, intent);
 		assertEquals("我的二维码", text(ercode, R.id.topTitle));
+		ArrayList<View> found = new ArrayList<View>();
+		ercode.getWindow().getDecorView().findViewsWithText(found, "我的二维码", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		Bitmap image = ((BitmapDrawable) ((ImageView) found.get(0)).getDrawable()).getBitmap();
+		int w = image.getWidth(), h = image.getHeight();
+		int[] pixels = new int[w * h];
+		image.getPixels(pixels, 0, w, 0, 0, w, h);
+		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		String share = ReflectionHelpers.getField(ercode, "shareContent");
+		assertEquals(share.substring(share.indexOf("http")), code);
 	}
 
 	/** 31. 扫一扫：预览帧里的二维码被识别并显示 */
