@@ -272,9 +272,9 @@ public class MoreTest extends WelifeTest {
 		assertNull(shadowOf(main).getNextStartedService());
 	}
 
-	/** 游客提交反馈：先去登录，服务端不记 */
+	/** 游客提交反馈：先去登录，服务端不记；登录后回到反馈页即提交 */
 	@Test
-	public void visitorFeedbackGoesToLogin() throws Exception {
+	public void visitorFeedbackGoesToLoginAndIsSentAfter() throws Exception {
 		Feedback feedback = start(Feedback.class, null);
 		((TextView) feedback.findViewById(R.id.etContent)).setText("希望多些洗衣店");
 		feedback.findViewById(R.id.btnSubmit).performClick();
@@ -283,6 +283,16 @@ public class MoreTest extends WelifeTest {
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertEquals(8, login.getIntExtra("result", 0));
 		assertNull(server.api().record("feedbacks", 1));
+
+		Login page = start(Login.class, login);
+		((TextView) page.findViewById(R.id.etAccount)).setText("13900000002");
+		((TextView) page.findViewById(R.id.etPassword)).setText("654321");
+		page.findViewById(R.id.btnLogin).performClick();
+		waitFor(page::isFinishing);
+		shadowOf(feedback).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(feedback::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(3L, server.api().record("feedbacks", 1).get("member_id"));
 	}
 
 	/** 没有二维码的帧：不出结果，继续取帧，直到有码的帧 */

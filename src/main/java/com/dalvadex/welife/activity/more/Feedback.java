@@ -115,12 +115,13 @@ public class Feedback extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void onActivityReenter(int resultCode, Intent data) {
-		super.onActivityReenter(resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
 			int result = data.getIntExtra("result", 0);
 			switch (result) {
 			case 8:
+				member = App.getInstance().getMember();
 				loading.show();
 				new AddTask().execute();
 				break;
