@@ -191,7 +191,11 @@ public class AccountTest extends WelifeTest {
 	@Test
 	public void changeMobileUnbindsAndBindsTheNewOne() throws Exception {
 		logIn("13900000001", "123456");
-		UnbindMobile unbind = start(UnbindMobile.class, null);
+		ActivityController<MyInfo> controller = Robolectric.buildActivity(MyInfo.class).setup();
+		MyInfo myInfo = controller.get();
+		click(myInfo, R.id.rlMobile);
+		Intent toUnbind = shadowOf(myInfo).getNextStartedActivityForResult().intent;
+		UnbindMobile unbind = start(UnbindMobile.class, toUnbind);
 		// 打开即向当前手机发验证码
 		waitFor(() -> server.api().smsCode("13900000001") != null && !findButton(unbind).isEnabled());
 		assertTrue(text(unbind, R.id.tvTip).contains("139****0001"));
@@ -199,8 +203,15 @@ public class AccountTest extends WelifeTest {
 		Intent toBind = clickEnabled(unbind, R.id.btnAffirm);
 		assertEquals(BindMobile.class.getName(), toBind.getComponent().getClassName());
 		assertTrue(unbind.isFinishing());
+		// 绑定页的结果转交给我的资料
+		assertTrue((toBind.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
 		BindMobile bind = start(BindMobile.class, toBind);
+		// 已被绑定的号码：服务端拒绝；换一个号码再绑
+		type(bind, R.id.etCode, sendCode(bind, "13900000002"));
+		clickEnabled(bind, R.id.btnAffirm);
+		waitFor(() -> "该手机号已被绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(bind.isFinishing());
 		String code = sendCode(bind, "13900000008");
 		type(bind, R.id.etCode, code);
 		clickEnabled(bind, R.id.btnAffirm);
@@ -211,6 +222,14 @@ public class AccountTest extends WelifeTest {
 		assertEquals("13900000008", server.api().record("members", 2).get("mobile"));
 		assertEquals(1, new MemberService().login("13900000008", "123456").get("errCode"));
 		assertEquals("账号不存在", new MemberService().login("13900000001", "123456").get("errMsg"));
+
+		// 回到我的资料：显示新号码，保存后仍是新号码
+		shadowOf(myInfo).receiveResult(toUnbind, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		controller.pause().resume();
+		assertEquals("139****0008", text(myInfo, R.id.tvMobile));
+		click(myInfo, R.id.btnAffirm);
+		waitFor(myInfo::isFinishing);
+		assertEquals("13900000008", App.getInstance().getMember().getMobile());
 	}
 
 	@Test

@@ -283,7 +283,6 @@ public class Api {
 
 	private Object unbindMobile(Map<String, Object> m, Map<String, String> p) {
 		if (!codeOk(S(m, "mobile"), str(p, "sms_code"))) return fail("验证码错误");
-		smsCodes.remove(S(m, "mobile"));
 		m.put("unbound", Boolean.TRUE);
 		return ok("原手机验证成功", null);
 	}
@@ -295,6 +294,7 @@ public class Api {
 		if (by(members, "mobile", mobile) != null) return fail("该手机号已被绑定");
 		if (!codeOk(mobile, str(p, "sms_code"))) return fail("验证码错误");
 		smsCodes.remove(mobile);
+		smsCodes.remove(S(m, "mobile")); // 原手机的验证码到绑定成功时才用掉
 		m.remove("unbound");
 		m.put("mobile", mobile);
 		return ok("手机绑定成功", null);

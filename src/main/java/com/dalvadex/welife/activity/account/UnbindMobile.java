@@ -67,6 +67,7 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 				if (code.equals(returnCode)) {
 					Intent intent = new Intent(context, BindMobile.class);
 					intent.putExtra("code", code);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(intent);
 					finish();
 				} else {
