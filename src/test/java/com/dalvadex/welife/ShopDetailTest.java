@@ -130,6 +130,10 @@ public class ShopDetailTest extends WelifeTest {
 		Intent post = next(list);
 		assertOpened(post, PostCommentActivity.class, 1L);
 		PostCommentActivity poster = start(PostCommentActivity.class, post);
+		// 只有空格：服务端拒绝；改好后再提交
+		((EditText) poster.findViewById(R.id.etComment)).setText("  ");
+		poster.findViewById(R.id.btnComfirm).performClick();
+		waitFor(() -> "请输入评论内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		((EditText) poster.findViewById(R.id.etComment)).setText("锅子很旺，下次再来");
 		poster.findViewById(R.id.btnComfirm).performClick();
 		waitFor(poster::isFinishing);

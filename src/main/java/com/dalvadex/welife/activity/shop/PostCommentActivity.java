@@ -103,8 +103,8 @@ public class PostCommentActivity extends BaseActivity implements TextWatcher{
 						comment.setService(service);
 						comment.setEnvironment(environment);
 						comment.setTaste(taste);
-						comment.setContent(content);
 					}
+					comment.setContent(content);
 					loading.show();
 					new AddCommentTask().execute();
 				} else {
