@@ -208,6 +208,14 @@ public class ShopDetailTest extends WelifeTest {
 		assertFalse(shown(lv).contains("老北京涮肉馆"));
 		assertNull(server.api().record("collects", 1));
 		assertFalse(collectedShops().contains(1L));
+
+		// 下拉刷新：回到“管理”，点一次即进入管理
+		pullDown((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg));
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals("管理", text(mine, R.id.tvOther));
+		mine.findViewById(R.id.tvOther).performClick();
+		assertEquals("取消", text(mine, R.id.tvOther));
+		assertTrue(shown(lv).contains("取消收藏"));
 	}
 
 	// ---------------------------------------------------------------- 规则
@@ -343,5 +351,16 @@ public class ShopDetailTest extends WelifeTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	/** 在顶部下拉松开 */
+	private static void pullDown(PullToRefreshBase<?> view) {
+		view.getRefreshableView().scrollTo(0, 0);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int i = 1; i <= 6; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + i * 100, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
 	}
 }

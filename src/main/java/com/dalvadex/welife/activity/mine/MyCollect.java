@@ -135,6 +135,7 @@ public class MyCollect extends BaseActivity {
 	 */
 	private void initLoad() {
 		tvOther.setText("管理");
+		isFlag = false;
 		page = 1;
 		shops.clear();
 		showLoading();
