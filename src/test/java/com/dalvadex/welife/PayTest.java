@@ -73,7 +73,7 @@ public class PayTest extends WelifeTest {
 	// ---------------------------------------------------------------- 30 到店付款
 
 	@Test
-	public void payAtAShopWithCouponsThenPoints() throws Exception {
+	public void payAtAShopUntickingCouponsThenWithPoints() throws Exception {
 		login("13900000001", "123456");
 		PaymenConfirmtActivity pay = start(PaymenConfirmtActivity.class, payIntent(1, "50"));
 		waitFor(() -> adapter(pay, R.id.lvCoupons).getCount() == 2);
@@ -82,19 +82,23 @@ public class PayTest extends WelifeTest {
 		tick(pay, 0);
 		tick(pay, 1);
 		assertEquals("已勾选金额：30.0", text(pay, R.id.tvCouponsTotal));
+		// 再取消勾选：不用抵用券
+		tick(pay, 0);
+		tick(pay, 1);
+		assertEquals("已勾选金额：0.0", text(pay, R.id.tvCouponsTotal));
 
 		Dialog dialog = confirm(pay, "123456");
-		assertEquals("还需支付20.0元", ((TextView) dialog.findViewById(R.id.tvDesc)).getText().toString());
-		assertEquals(1L, server.api().record("coupons", 1).get("is_use"));
-		assertEquals(1L, server.api().record("coupons", 2).get("is_use"));
+		assertEquals("还需支付50.0元", ((TextView) dialog.findViewById(R.id.tvDesc)).getText().toString());
+		assertEquals(0L, server.api().record("coupons", 1).get("is_use"));
+		assertEquals(0L, server.api().record("coupons", 2).get("is_use"));
 		dialog.findViewById(R.id.tvIntegral).performClick();
 		ShadowActivity.IntentForResult forResult = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(PayIntegralActivity.class.getName(), forResult.intent.getComponent().getClassName());
 
 		PayIntegralActivity points = start(PayIntegralActivity.class, forResult.intent);
-		assertEquals("还需支付：20.0", text(points, R.id.tvNeedPay));
-		assertEquals("您现有积分：70.0", text(points, R.id.tvIntegral));
-		((EditText) points.findViewById(R.id.etIntegral)).setText("20");
+		assertEquals("还需支付：50.0", text(points, R.id.tvNeedPay));
+		assertEquals("您现有积分：100.0", text(points, R.id.tvIntegral));
+		((EditText) points.findViewById(R.id.etIntegral)).setText("50");
 		((EditText) points.findViewById(R.id.etPassword)).setText("123456");
 		points.findViewById(R.id.btnConfirm).performClick();
 		waitFor(points::isFinishing);

@@ -219,8 +219,8 @@ public class PaymenConfirmtActivity extends BaseActivity{
 		}
 		if(sb.length() > 0){
 			sb.deleteCharAt(sb.lastIndexOf(","));
-			coupon_ids = sb.toString();
 		}
+		coupon_ids = sb.toString();
 		tvCouponsTotal.setText("已勾选金额："+amount);
 		payTotal = amount;
 	}
