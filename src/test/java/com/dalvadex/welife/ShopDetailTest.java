@@ -130,6 +130,10 @@ public class ShopDetailTest extends WelifeTest {
 		Intent post = next(list);
 		assertOpened(post, PostCommentActivity.class, 1L);
 		PostCommentActivity poster = start(PostCommentActivity.class, post);
+		// 只有空格：服务端拒绝；改好后再提交
+		((EditText) poster.findViewById(R.id.etComment)).setText("  ");
+		poster.findViewById(R.id.btnComfirm).performClick();
+		waitFor(() -> "请输入评论内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		((EditText) poster.findViewById(R.id.etComment)).setText("锅子很旺，下次再来");
 		poster.findViewById(R.id.btnComfirm).performClick();
 		waitFor(poster::isFinishing);
@@ -204,6 +208,14 @@ public class ShopDetailTest extends WelifeTest {
 		assertFalse(shown(lv).contains("老北京涮肉馆"));
 		assertNull(server.api().record("collects", 1));
 		assertFalse(collectedShops().contains(1L));
+
+		// 下拉刷新：回到“管理”，点一次即进入管理
+		pullDown((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg));
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals("管理", text(mine, R.id.tvOther));
+		mine.findViewById(R.id.tvOther).performClick();
+		assertEquals("取消", text(mine, R.id.tvOther));
+		assertTrue(shown(lv).contains("取消收藏"));
 	}
 
 	// ---------------------------------------------------------------- 规则
@@ -323,5 +335,16 @@ public class ShopDetailTest extends WelifeTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	/** 在顶部下拉松开 */
+	private static void pullDown(PullToRefreshBase<?> view) {
+		view.getRefreshableView().scrollTo(0, 0);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int i = 1; i <= 6; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + i * 100, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
 	}
 }
