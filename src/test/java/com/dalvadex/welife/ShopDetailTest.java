@@ -122,7 +122,7 @@ public class ShopDetailTest extends WelifeTest {
 		ListView lv = (ListView) list.findViewById(R.id.lvComment);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		assertFalse(shown(lv).contains("排队有点久。"));
-		pullUp((PullToRefreshBase<?>) list.findViewById(R.id.svHome));
+		pull((PullToRefreshBase<?>) list.findViewById(R.id.svHome), true);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertTrue(shown(lv).contains("排队有点久。"));
 
@@ -192,7 +192,7 @@ public class ShopDetailTest extends WelifeTest {
 		ListView lv = (ListView) mine.findViewById(R.id.lvMsg);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		assertFalse(shown(lv).contains("老北京涮肉馆"));
-		pullUp((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg));
+		pull((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg), true);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertTrue(shown(lv).contains("老北京涮肉馆"));
 
@@ -210,7 +210,7 @@ public class ShopDetailTest extends WelifeTest {
 		assertFalse(collectedShops().contains(1L));
 
 		// 下拉刷新：回到“管理”，点一次即进入管理
-		pullDown((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg));
+		pull((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg), false);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		assertEquals("管理", text(mine, R.id.tvOther));
 		mine.findViewById(R.id.tvOther).performClick();
@@ -324,27 +324,16 @@ public class ShopDetailTest extends WelifeTest {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** 滚到底部后上拉松开 */
-	private static void pullUp(PullToRefreshBase<?> view) {
+	/** 滚到底部后上拉（或在顶部下拉）松开 */
+	private static void pull(PullToRefreshBase<?> view, boolean up) {
 		ScrollView sv = (ScrollView) view.getRefreshableView();
-		sv.scrollTo(0, Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()));
+		sv.scrollTo(0, up ? Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()) : 0);
 		long t = SystemClock.uptimeMillis();
-		float x = 10, y = 700;
+		float x = 10, y = up ? 700 : 100, step = up ? -100 : 100;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 6; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 600, 0));
-	}
-
-	/** 在顶部下拉松开 */
-	private static void pullDown(PullToRefreshBase<?> view) {
-		view.getRefreshableView().scrollTo(0, 0);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		for (int i = 1; i <= 6; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + i * 100, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 6 * step, 0));
 	}
 }
