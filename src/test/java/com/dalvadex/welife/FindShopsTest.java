@@ -99,7 +99,7 @@ public class FindShopsTest extends WelifeTest {
 	public void nearbyTabNarrowsByRegionAndCategoryAndSaysWhenNothingMatches() throws Exception {
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
-		waitFor(() -> list.getAdapter().getCount() == 8);// 北京的八家
+		waitFor(() -> list.getAdapter().getCount() == 10);// 北京的十家
 		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
 		assertEquals(Arrays.asList("全城", "全部分类", "离我最近"), Arrays.asList(tabs.getTitle(0), tabs.getTitle(1), tabs.getTitle(2)));
 
@@ -165,7 +165,7 @@ public class FindShopsTest extends WelifeTest {
 		assertEquals("广州市", ((TextView) nearby.findViewById(R.id.tvCity)).getText().toString());
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
 		waitFor(() -> list.getAdapter().getCount() > 0);
-		assertEquals(Arrays.asList("天河欢唱KTV", "家政到家", "羊城火锅城", "越秀茶餐厅"), sortedNames(list));
+		assertEquals(Arrays.asList("天河欢唱KTV", "家政到家", "粤味快餐", "羊城火锅城", "花城快捷酒店", "越秀茶餐厅"), sortedNames(list));
 		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
 		tabs.getChildAt(0).performClick();
 		assertEquals(Arrays.asList("全城", "天河区", "越秀区"), rowTexts(popupList(R.id.lvRegion)));
@@ -173,14 +173,14 @@ public class FindShopsTest extends WelifeTest {
 
 	@Test
 	public void shopsOfACategoryListThatCategoryAndOpenAShop() throws Exception {
-		Intent in = new Intent();
-		in.putExtra("parentPosition", 0);
-		in.putExtra("parentName", "美食");
-		CommonShopListActivity activity = start(CommonShopListActivity.class, in);
-		ListView list = (ListView) activity.findViewById(R.id.lvNearby);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		MainActivity main = start(MainActivity.class, null);
+		// 首页每个分类列出它所写分类的商家，更多列出全部分类（北京的十家）
+		assertEquals(Arrays.asList("京华快捷酒店"), names(category(main, "酒店", "酒店")));
+		assertEquals(Arrays.asList("速达快餐"), names(category(main, "外卖", "外卖")));
+		assertEquals(10, category(main, "更多", "全部分类").getAdapter().getCount());
+		ListView list = category(main, "美食", "美食");
 		assertEquals(Arrays.asList("老北京涮肉馆", "蓝调西餐厅", "蜀香川菜馆"), sortedNames(list));
-		assertEquals("美食", ((ExpandTabView) activity.findViewById(R.id.shopExpandtab)).getTitle(1));
+		CommonShopListActivity activity = (CommonShopListActivity) list.getContext();
 
 		tapRow(list, "蓝调西餐厅");
 		Intent detail = next(activity);
@@ -235,26 +235,26 @@ public class FindShopsTest extends WelifeTest {
 	public void eachSortOrdersTheCityShops() throws Exception {
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
-		waitFor(() -> list.getAdapter().getCount() == 8);
+		waitFor(() -> list.getAdapter().getCount() == 10);
 		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
 		List<Integer> distances = new ArrayList<Integer>();
-		for (int i = 0; i < 8; i++) distances.add(((Shop) list.getAdapter().getItem(i)).getDistance());
+		for (int i = 0; i < 10; i++) distances.add(((Shop) list.getAdapter().getItem(i)).getDistance());
 		assertTrue(distances.toString(), ordered(distances, 1));// 离我最近
 
 		pick(tabs, 2, R.id.lvRegion, "最热门");
-		waitFor(() -> "最热门".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "最热门".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
 		assertTrue(ordered(values(list, "hits"), -1));
 		pick(tabs, 2, R.id.lvRegion, "最新发布");
-		waitFor(() -> "最新发布".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "最新发布".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
 		assertTrue(ordered(values(list, "add_time"), -1));
 		pick(tabs, 2, R.id.lvRegion, "评分最高");
-		waitFor(() -> "评分最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "评分最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
 		assertEquals(Arrays.asList("蓝调西餐厅", "老北京涮肉馆", "蜀香川菜馆"), names(list).subList(0, 3));// 5, 4.3, 3.7 分，其余未评
 		pick(tabs, 2, R.id.lvRegion, "人均最低");
-		waitFor(() -> "人均最低".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "人均最低".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
 		assertTrue(ordered(values(list, "per_capita"), 1));
 		pick(tabs, 2, R.id.lvRegion, "人均最高");
-		waitFor(() -> "人均最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "人均最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
 		assertTrue(ordered(values(list, "per_capita"), -1));
 	}
 
@@ -262,7 +262,7 @@ public class FindShopsTest extends WelifeTest {
 	public void aSubCategoryNarrowsToItsShopsAndItsParentTakesThemAll() throws Exception {
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
-		waitFor(() -> list.getAdapter().getCount() == 8);
+		waitFor(() -> list.getAdapter().getCount() == 10);
 		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
 
 		pick(tabs, 1, R.id.lvLeft, "美食");
@@ -276,13 +276,13 @@ public class FindShopsTest extends WelifeTest {
 		assertEquals(Arrays.asList("老北京涮肉馆", "蓝调西餐厅", "蜀香川菜馆"), sortedNames(list));
 
 		pick(tabs, 1, R.id.lvLeft, "全部分类");
-		waitFor(() -> list.getAdapter().getCount() == 8);
+		waitFor(() -> list.getAdapter().getCount() == 10);
 		assertEquals("全部分类", tabs.getTitle(1));
 	}
 
 	@Test
 	public void pullingUpLoadsPagesUntilTheEnd() throws Exception {
-		for (long id = 9; id <= 12; id++) {// 广州的四家搬到北京：北京共十二家
+		for (long id = 9; id <= 12; id++) {// 广州的四家搬到北京：北京共十四家
 			server.api().record("shops", id).put("city_id", 52L);
 		}
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
@@ -290,12 +290,12 @@ public class FindShopsTest extends WelifeTest {
 		waitFor(() -> list.getAdapter().getCount() == 10);
 
 		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), true);
-		waitFor(() -> list.getAdapter().getCount() == 12);
-		assertEquals(12, new HashSet<String>(names(list)).size());
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertEquals(14, new HashSet<String>(names(list)).size());
 
 		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), true);
 		waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(14, list.getAdapter().getCount());
 
 		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), false);// pull down: the first page again
 		waitFor(() -> list.getAdapter().getCount() == 10);
@@ -331,6 +331,16 @@ public class FindShopsTest extends WelifeTest {
 	private static void logIn(String mobile, String password) {
 		Map<String, Object> map = new MemberService().login(mobile, password);
 		new Auth(App.getInstance()).saveOAuth((Member) map.get("member"));
+	}
+
+	/** 点首页的分类，打开商户列表，等它加载完；分类标签是 title */
+	private static ListView category(MainActivity main, String tile, String title) throws Exception {
+		tapRow((AdapterView<?>) main.findViewById(R.id.cgvType), tile);
+		CommonShopListActivity activity = start(CommonShopListActivity.class, next(main));
+		ListView list = (ListView) activity.findViewById(R.id.lvNearby);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(title, ((ExpandTabView) activity.findViewById(R.id.shopExpandtab)).getTitle(1));
+		return list;
 	}
 
 	/** The root of the home tab's view */

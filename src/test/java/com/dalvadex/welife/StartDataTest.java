@@ -61,7 +61,7 @@ public class StartDataTest extends WelifeTest {
 		main.findViewById(R.id.tabNearby).performClick();
 		View nearby = nearbyPage(main);
 		List<String> beijing = shopNames((ListView) nearby.findViewById(R.id.lvNearby)); // 未选城市：北京市
-		assertEquals(8, beijing.size());
+		assertEquals(10, beijing.size());
 		assertFalse(beijing.contains("羊城火锅城"));
 
 		// 选城市：广州市，回到附近
@@ -82,8 +82,8 @@ public class StartDataTest extends WelifeTest {
 		nearby = nearbyPage(main);
 		assertEquals("广州市", ((TextView) nearby.findViewById(R.id.tvCity)).getText().toString());
 		ListView lvNearby = (ListView) nearby.findViewById(R.id.lvNearby);
-		assertEquals(Arrays.asList("天河欢唱KTV", "羊城火锅城", "家政到家", "越秀茶餐厅"), shopNames(lvNearby));
-		assertEquals(Arrays.asList("0.2km", "0.5km", "5.3km", "6.5km"), distances(lvNearby));
+		assertEquals(Arrays.asList("天河欢唱KTV", "羊城火锅城", "粤味快餐", "花城快捷酒店", "家政到家", "越秀茶餐厅"), shopNames(lvNearby));
+		assertEquals(Arrays.asList("0.2km", "0.5km", "1.3km", "4.2km", "5.3km", "6.5km"), distances(lvNearby));
 	}
 
 	@Test

@@ -64,13 +64,14 @@ public class ViewShopClass extends RelativeLayout implements ViewBaseAction {
 		// 从首页分类进入：选中该大类并按它加载商家
 		if (context instanceof CommonShopListActivity) {
 			CommonShopListActivity activity = (CommonShopListActivity) context;
-			// 首页分类的位置对应第几个大类（第0个是全部分类）
-			if (activity.position + 1 < classes.size()) {
-				selPosition = activity.position + 1;
-				showName = classes.get(selPosition).getCategory_name();
-				activity.classId = classes.get(selPosition).getId();
+			// 首页分类对应同名的大类；没有同名的（更多）是第0个全部分类
+			for (int i = 0; i < classes.size(); i++) {
+				if (classes.get(i).getCategory_name().equals(activity.getIntent().getStringExtra("parentName"))) {
+					selPosition = i;
+				}
 			}
-			activity.initLoad();
+			showName = classes.get(selPosition).getCategory_name();
+			onSelectListener.getValue(classes.get(selPosition).getId(), showName);
 		}
 		showLeft();
 
