@@ -132,6 +132,7 @@ public class FindShopsTest extends WelifeTest {
 		ListView list = (ListView) search.findViewById(R.id.lvNearby);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("羊城火锅城", "老北京涮肉馆"), sortedNames(list));
+		assertTrue(rowTexts(list).contains("2.7km"));// 老北京涮肉馆离天安门的距离
 
 		tapRow(list, "羊城火锅城");
 		Intent detail = next(search);

@@ -81,6 +81,8 @@ public class NearbyService extends BaseService {
 		params.put("page", page);
 		params.put("count", 10);
 		params.put("keyword", keyword);
+		params.put("longitude", longitude);
+		params.put("latitude", latitude);
 
 		String json = getServiceData(SHOP_NEARBY_LIST, params);
 
