@@ -27,6 +27,7 @@ import com.dalvadex.welife.activity.shop.OtherMessageActivity;
 import com.dalvadex.welife.activity.shop.PaymenConfirmtActivity;
 import com.dalvadex.welife.activity.shop.PostCommentActivity;
 import com.dalvadex.welife.activity.shop.ShopDetailActivity;
+import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.Auth;
 import com.dalvadex.welife.model.Collect;
 import com.dalvadex.welife.model.Comment;
@@ -178,6 +179,8 @@ public class ShopDetailTest extends WelifeTest {
 	@Test
 	public void myCollectionPagesOpensAShopAndCancels() throws Exception {
 		login("13900000001", "123456");
+		App.getInstance().lng = 116.337;// 在五道口
+		App.getInstance().lat = 39.992;
 		ShopService shops = new ShopService();
 		for (long id = 2; id <= 12; id++) {
 			if (id != 3) {
@@ -187,6 +190,7 @@ public class ShopDetailTest extends WelifeTest {
 		MyCollect mine = start(MyCollect.class, null);
 		ListView lv = (ListView) mine.findViewById(R.id.lvMsg);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertTrue(texts(row(lv, "星光影城")).contains("0.1km"));
 		assertFalse(shown(lv).contains("老北京涮肉馆"));
 		pullUp((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg));
 		waitFor(() -> lv.getAdapter().getCount() == 12);

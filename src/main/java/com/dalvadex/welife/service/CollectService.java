@@ -28,6 +28,8 @@ public class CollectService extends BaseService {
 		params.put("access_token", App.getInstance().getMember().getAccess_token());
 		params.put("page", page);
 		params.put("count", 10);
+		params.put("longitude", App.getInstance().lng);
+		params.put("latitude", App.getInstance().lat);
 
 		String json = getServiceData(COLLECT_URI, params);
 		Map<String, Object> map = initResult();
