@@ -443,6 +443,7 @@ public class Api {
 	}
 
 	private long distance(Map<String, Object> s, Map<String, String> p) {
+		if (!p.containsKey("longitude") || !p.containsKey("latitude")) return 0; // 请求没带位置：距离未知
 		return distance(D(p, "longitude"), D(p, "latitude"), D(s, "longitude"), D(s, "latitude"));
 	}
 
