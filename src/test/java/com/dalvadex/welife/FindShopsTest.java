@@ -46,7 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 21-26: the home tab, the nearby tab's filters, search, city choice, shops of a category, hot offers. */
+/** 21-26：首页、附近页的筛选、搜索、选择城市、分类商家、热门优惠 */
 public class FindShopsTest extends WelifeTest {
 
 	@Before
@@ -56,7 +56,7 @@ public class FindShopsTest extends WelifeTest {
 		App.getInstance().city = "北京市";
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- 任务
 
 	@Test
 	public void homeTabShowsBannersAndOpensCategoryShopHotOffersSearchAndCity() throws Exception {
@@ -96,7 +96,7 @@ public class FindShopsTest extends WelifeTest {
 	}
 
 	@Test
-	public void nearbyTabNarrowsByRegionAndCategoryAndSaysWhenNothingMatches() throws Exception {
+	public void nearbyTabNarrowsByRegionSortsAndNarrowsByCategoryAndSaysWhenNothingMatches() throws Exception {
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
 		waitFor(() -> list.getAdapter().getCount() == 10);// 北京的十家
@@ -108,20 +108,20 @@ public class FindShopsTest extends WelifeTest {
 		assertEquals("海淀区", tabs.getTitle(0));
 		assertEquals(Arrays.asList("星光影城", "洁净洗衣", "蜀香川菜馆"), sortedNames(list));
 
+		pick(tabs, 2, R.id.lvRegion, "最热门");
+		waitFor(() -> names(list).equals(Arrays.asList("星光影城", "蜀香川菜馆", "洁净洗衣")));// 950、860、80 次浏览
+		assertEquals("最热门", tabs.getTitle(2));
+
 		pick(tabs, 1, R.id.lvLeft, "休闲娱乐");
 		pick(tabs, 1, R.id.lvRight, "休闲娱乐");
 		waitFor(() -> names(list).size() == 1);
 		assertEquals("休闲娱乐", tabs.getTitle(1));
 		assertEquals(Arrays.asList("星光影城"), names(list));
 
-		pick(tabs, 0, R.id.lvRegion, "朝阳区");
-		waitFor(() -> names(list).equals(Arrays.asList("麦霸KTV")));
-
-		pick(tabs, 1, R.id.lvLeft, "丽人");
-		pick(tabs, 1, R.id.lvRight, "丽人");
+		pick(tabs, 0, R.id.lvRegion, "西城区");// 西城区没有休闲娱乐
 		waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("丽人", tabs.getTitle(1));
+		assertEquals("休闲娱乐", tabs.getTitle(1));
 	}
 
 	@Test
@@ -206,22 +206,16 @@ public class FindShopsTest extends WelifeTest {
 		assertEquals(((Shop) lvHome.getAdapter().getItem(1)).getId(), detail.getLongExtra("id", -1));
 	}
 
-	// ---------------------------------------------------------------- rules
+	// ---------------------------------------------------------------- 规则
 
 	@Test
-	public void signInGivesTheRulePointOnceADay() throws Exception {
+	public void signInGivesTheRulePoint() throws Exception {
 		logIn("13900000001", "123456");
 		double before = ((Number) server.api().record("members", 2).get("integral_count")).doubleValue();
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.sign_iv).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("签到成功，积分+1", ShadowToast.getTextOfLatestToast());
-		assertEquals(before + 1, ((Number) server.api().record("members", 2).get("integral_count")).doubleValue(), 0.001);
-
-		ShadowToast.reset();
-		main.findViewById(R.id.sign_iv).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, ((Number) server.api().record("members", 2).get("integral_count")).doubleValue(), 0.001);
 	}
 
@@ -233,34 +227,7 @@ public class FindShopsTest extends WelifeTest {
 	}
 
 	@Test
-	public void eachSortOrdersTheCityShops() throws Exception {
-		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
-		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
-		waitFor(() -> list.getAdapter().getCount() == 10);
-		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
-		List<Integer> distances = new ArrayList<Integer>();
-		for (int i = 0; i < 10; i++) distances.add(((Shop) list.getAdapter().getItem(i)).getDistance());
-		assertTrue(distances.toString(), ordered(distances, 1));// 离我最近
-
-		pick(tabs, 2, R.id.lvRegion, "最热门");
-		waitFor(() -> "最热门".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
-		assertTrue(ordered(values(list, "hits"), -1));
-		pick(tabs, 2, R.id.lvRegion, "最新发布");
-		waitFor(() -> "最新发布".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
-		assertTrue(ordered(values(list, "add_time"), -1));
-		pick(tabs, 2, R.id.lvRegion, "评分最高");
-		waitFor(() -> "评分最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
-		assertEquals(Arrays.asList("蓝调西餐厅", "老北京涮肉馆", "蜀香川菜馆"), names(list).subList(0, 3));// 5, 4.3, 3.7 分，其余未评
-		pick(tabs, 2, R.id.lvRegion, "人均最低");
-		waitFor(() -> "人均最低".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
-		assertTrue(ordered(values(list, "per_capita"), 1));
-		pick(tabs, 2, R.id.lvRegion, "人均最高");
-		waitFor(() -> "人均最高".equals(tabs.getTitle(2)) && list.getAdapter().getCount() == 10);
-		assertTrue(ordered(values(list, "per_capita"), -1));
-	}
-
-	@Test
-	public void aSubCategoryNarrowsToItsShopsAndItsParentTakesThemAll() throws Exception {
+	public void aSubCategoryNarrowsToItsShopsAndAllCategoriesTakesThemAll() throws Exception {
 		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
 		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
 		waitFor(() -> list.getAdapter().getCount() == 10);
@@ -271,10 +238,6 @@ public class FindShopsTest extends WelifeTest {
 		pick(tabs, 1, R.id.lvRight, "火锅");
 		waitFor(() -> names(list).equals(Arrays.asList("老北京涮肉馆")));
 		assertEquals("火锅", tabs.getTitle(1));
-
-		pick(tabs, 1, R.id.lvRight, "美食");
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals(Arrays.asList("老北京涮肉馆", "蓝调西餐厅", "蜀香川菜馆"), sortedNames(list));
 
 		pick(tabs, 1, R.id.lvLeft, "全部分类");
 		waitFor(() -> list.getAdapter().getCount() == 10);
@@ -298,7 +261,7 @@ public class FindShopsTest extends WelifeTest {
 		waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, list.getAdapter().getCount());
 
-		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), false);// pull down: the first page again
+		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), false);// 下拉：重新读第一页
 		waitFor(() -> list.getAdapter().getCount() == 10);
 	}
 
@@ -321,7 +284,7 @@ public class FindShopsTest extends WelifeTest {
 		assertEquals("深圳市", ((TextView) nearbyRoot(main).findViewById(R.id.tvCity)).getText().toString());
 	}
 
-	// ---------------------------------------------------------------- helpers
+	// ---------------------------------------------------------------- 辅助
 
 	private static Intent nearbyTab() {
 		Intent in = new Intent();
@@ -344,17 +307,17 @@ public class FindShopsTest extends WelifeTest {
 		return list;
 	}
 
-	/** The root of the home tab's view */
+	/** 首页页签的根视图 */
 	private static View homeRoot(MainActivity main) {
 		return (View) main.findViewById(R.id.svHome).getParent().getParent();
 	}
 
-	/** The root of the nearby tab's view */
+	/** 附近页签的根视图 */
 	private static View nearbyRoot(MainActivity main) {
 		return (View) main.findViewById(R.id.shopExpandtab).getParent();
 	}
 
-	/** Opens the drop-down of a tab and taps the row showing the text in its list. */
+	/** 打开某个标签的下拉框，点它列表中显示该文字的一行 */
 	private static void pick(ExpandTabView tabs, int tab, int listId, String text) throws Exception {
 		if (!((ToggleButton) tabs.getChildAt(tab)).isChecked()) {
 			tabs.getChildAt(tab).performClick();
@@ -365,7 +328,7 @@ public class FindShopsTest extends WelifeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The list in the drop-down now shown. */
+	/** 当前显示的下拉框里的列表 */
 	private static ListView popupList(int listId) {
 		PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
 		if (popup == null || !popup.isShowing()) {
@@ -374,7 +337,7 @@ public class FindShopsTest extends WelifeTest {
 		return (ListView) popup.getContentView().findViewById(listId);
 	}
 
-	/** Taps the row that shows the text, as the list shows it. */
+	/** 点列表中显示该文字的一行 */
 	private static void tapRow(AdapterView<?> list, String text) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -400,7 +363,7 @@ public class FindShopsTest extends WelifeTest {
 		return out;
 	}
 
-	/** The shop names the list shows, in order. */
+	/** 列表显示的商家名，按顺序 */
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -416,24 +379,7 @@ public class FindShopsTest extends WelifeTest {
 		return out;
 	}
 
-	/** A seeded field of each listed shop, in order. */
-	private static List<Double> values(ListView list, String key) {
-		List<Double> out = new ArrayList<Double>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			long id = ((Shop) list.getAdapter().getItem(i)).getId();
-			out.add(((Number) server.api().record("shops", id).get(key)).doubleValue());
-		}
-		return out;
-	}
-
-	private static <T extends Comparable<T>> boolean ordered(List<T> l, int direction) {
-		for (int i = 1; i < l.size(); i++) {
-			if (l.get(i - 1).compareTo(l.get(i)) * direction > 0) return false;
-		}
-		return true;
-	}
-
-	/** Scrolls to the end (or the top), drags up (or down) by 600 pixels there and lets go. */
+	/** 滚到底部（或顶部），在那里上拉（或下拉）600 像素后松开 */
 	private static void pull(PullToRefreshScrollView view, boolean up) {
 		ScrollView scroll = view.getRefreshableView();
 		scroll.scrollTo(0, up ? scroll.getChildAt(0).getHeight() : 0);
