@@ -34,6 +34,9 @@ public class Server {
 	/** version/index 答出的版本号（app 的 versionCode 为 1；测试改为 2 即有新版本），reset() 时回到 1 */
 	public static int versionCode = 1;
 
+	/** 测试置为 true 时每个请求都得到空应答，如同断网；reset() 时回到 false */
+	public static volatile boolean offline;
+
 	private static Server shared;
 
 	private final HttpServer http;
@@ -57,6 +60,7 @@ public class Server {
 	public void reset() {
 		try {
 			versionCode = 1;
+			offline = false;
 			api = new Api(new String(Files.readAllBytes(new File(SEED).toPath()), StandardCharsets.UTF_8), baseUrl);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -99,6 +103,11 @@ public class Server {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (offline) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		int code = 200;
