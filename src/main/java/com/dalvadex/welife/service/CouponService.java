@@ -41,7 +41,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -86,7 +86,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -125,7 +125,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -165,7 +165,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -205,7 +205,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -246,7 +246,7 @@ public class CouponService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {

@@ -53,7 +53,7 @@ public class HomeService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -96,7 +96,7 @@ public class HomeService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -140,7 +140,7 @@ public class HomeService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {

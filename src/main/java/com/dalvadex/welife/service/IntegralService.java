@@ -92,7 +92,7 @@ public class IntegralService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
 
         if(TextUtils.isEmpty(json)){
-            map = this.initResult();
+            return this.initResult();
         }
 
         try {
@@ -140,7 +140,7 @@ public class IntegralService extends BaseService {
         Map<String, Object> map = new HashMap<String, Object>();
         
         if (TextUtils.isEmpty(json)) {
-            map = this.initResult();
+            return this.initResult();
         }
         
         try {

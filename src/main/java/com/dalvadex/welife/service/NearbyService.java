@@ -46,7 +46,7 @@ public class NearbyService extends BaseService {
 
 		Map<String, Object> finalMap = new HashMap<String, Object>();
 		if (TextUtils.isEmpty(json)) {
-			finalMap = initResult();
+			return initResult();
 		}
 
 		try {
@@ -88,7 +88,7 @@ public class NearbyService extends BaseService {
 
 		Map<String, Object> finalMap = new HashMap<String, Object>();
 		if (TextUtils.isEmpty(json)) {
-			finalMap = initResult();
+			return initResult();
 		}
 
 		try {
