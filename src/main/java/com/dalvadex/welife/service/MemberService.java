@@ -127,7 +127,9 @@ public class MemberService extends BaseService {
 				if (errCode == 1) {
 					String token = new JSONObject(obj.getString("data"))
 							.getString("access_token");
-					map.put("member", queryMember(token));
+					Member newMember = queryMember(token);
+					newMember.setAccess_token(token);
+					map.put("member", newMember);
 				} else {
 					map.put("errMsg", obj.getString("info"));
 				}
