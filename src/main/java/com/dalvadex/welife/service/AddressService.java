@@ -132,7 +132,7 @@ public class AddressService extends BaseService {
 		params.put("id", id);
 		String json = getServiceData(GET_ONE_URI, params);
 		// Validate
-		Address address = new Address();
+		Address address = null;
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				JSONObject obj = new JSONObject(json);

@@ -144,13 +144,13 @@ public class BaseService {
 					out.write(("Content-Disposition: form-data; name=\"" + key + "\"; filename=\""
 							+ file.getName() + "\"" + end).getBytes(CHARSET));
 					out.writeBytes("Content-Type: " + type + end + end);
-					InputStream in = new FileInputStream(file);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try (InputStream in = new FileInputStream(file)) {
+						byte[] buf = new byte[4096];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
 				} else {
 					// 普通字段
 					out.write(("Content-Disposition: form-data; name=\"" + key + "\"" + end + end).getBytes(CHARSET));

@@ -45,7 +45,7 @@ public class HomeService extends BaseService {
         // 组装请求参数
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("page", page);
-        param.put("count", 10);
+        param.put("count", count);
         param.put("longitude", longitude);
         param.put("latitude", latitude);
         String json = this.getServiceData(HOME_SHOP_URL, param, 0);
@@ -61,6 +61,9 @@ public class HomeService extends BaseService {
 
             // 获取错误码
             map.put("errCode", obj.getInt("status"));
+            if (obj.getInt("status") != 1) {
+                return map;
+            }
             // 解析Shop对象
             JSONArray arr = new JSONArray(obj.getString("data"));
             List<Shop> shops = new ArrayList<Shop>();
@@ -104,6 +107,9 @@ public class HomeService extends BaseService {
 
             // 获取错误码
             map.put("errCode", obj.getInt("status"));
+            if (obj.getInt("status") != 1) {
+                return map;
+            }
             // 解析Banner对象
             JSONArray arr = new JSONArray(obj.getString("data"));
             List<Banner> banners = new ArrayList<Banner>();

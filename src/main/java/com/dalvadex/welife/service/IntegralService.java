@@ -100,6 +100,9 @@ public class IntegralService extends BaseService {
 
             // 获取错误码
             map.put("errCode", obj.getInt("status"));
+            if (obj.getInt("status") != 1) {
+                return map;
+            }
             // 解析data对象
             JSONArray arr = new JSONArray(obj.getString("data"));
 

@@ -48,8 +48,8 @@ public class ShopClassService extends BaseService {
 							}
 
 							cls.setSubClasses(subClasses);
+							classes.add(cls);
 						}
-						classes.add(cls);
 					}
 				}
 			} catch (Exception e) {

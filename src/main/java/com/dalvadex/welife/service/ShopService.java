@@ -42,6 +42,9 @@ public class ShopService extends BaseService {
 		try {
 			JSONObject object = new JSONObject(json);
 			map.put("errCode", object.getInt("status"));
+			if (object.getInt("status") != 1) {
+				return map;
+			}
 			Shop shop = json2Object(object.getString("data"), Shop.class);
 			map.put("shop", shop);
 			JSONObject data = new JSONObject(object.getString("data"));

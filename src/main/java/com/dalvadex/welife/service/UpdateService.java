@@ -74,15 +74,13 @@ public class UpdateService extends Service {
 				Log.e(TAG, "download --> " + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
 			}
-			out.close();
-			in.close();
 			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "download --> " + e.toString());

@@ -37,15 +37,13 @@ public class CacheUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		try {
-			InputStream in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			return DESEncrypt.decrypt(out.toString("UTF-8"));
 		} catch (Exception e) {
 			Log.e(TAG, "getUrlCache --> " + e.toString());
@@ -58,9 +56,9 @@ public class CacheUtil {
 		File file = getFile(name);
 		try {
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			out.write(data.getBytes("UTF-8"));
-			out.close();
+			try (OutputStream out = new FileOutputStream(file)) {
+				out.write(data.getBytes("UTF-8"));
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "setUrlCache --> " + e.toString());
 		}

@@ -34,7 +34,7 @@ public class RegexUtil {
 	public static String getRealNum(String num) {
 		String realNum = "";
 		try {
-			if (num.startsWith("400")) {
+			if (num.startsWith("400") && num.length() >= 9) {
 				realNum += num.substring(0, 9).replace("-", "").replace(" ", "");
 				realNum += num.substring(9);
 				realNum = realNum.replace("-", ",,,").replace(" ", ",,,");
