@@ -51,6 +51,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zf.myzxing.CaptureActivity;
 
 import org.junit.Test;
@@ -353,6 +354,33 @@ public class MoreTest extends WelifeTest {
 		assertEquals("0", text(invite, R.id.tvDirect));
 		assertEquals("0", text(invite, R.id.tvIndriect));
 		assertEquals(0, listOf(invite, R.id.lvInvite).getAdapter().getCount());
+	}
+
+	/** 邀请的人多于一屏：滚动时复用的行换给没有头像的会员，不再显示前一人还在加载的头像 */
+	@Test
+	public void aReusedRowWithoutAvatarKeepsTheDefault() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			register("1390000010" + i, "181818");
+		}
+		login("13900000001", "123456");
+		ImageLoader.getInstance().clearMemoryCache();
+		// 会生活平台邀请的人：新注册的九人没有头像，最早的张三有头像，排在最后
+		MemberInvite member = start(MemberInvite.class, new Intent().putExtra("mid", 1L));
+		ListView list = listOf(member, R.id.lvInvite);
+		waitFor(() -> list.getChildCount() > 0);
+		// 滚到底再滚回顶，其间张三的头像还没取到
+		for (int i = 0; i < 6; i++) {
+			list.scrollListBy(i < 3 ? 400 : -400);
+			if (i == 2) {
+				assertEquals("张三", texts(list.getChildAt(list.getChildCount() - 1)).get(0));
+			}
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView avatar = (ImageView) list.getChildAt(i).findViewById(R.id.ivAvatar);
+			assertEquals(R.drawable.my_avatart, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	// ---------------------------------------------------------------- 工具

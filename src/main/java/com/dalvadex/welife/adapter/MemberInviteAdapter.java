@@ -69,6 +69,7 @@ public class MemberInviteAdapter extends BaseAdapter {
 		fLayout.setVisibility(View.GONE);
 		String avatar = invite.getAvatar();
 		if (TextUtils.isEmpty(avatar)) {
+			imageLoader.cancelDisplayTask(holder.ivAvatar);
 			holder.ivAvatar.setImageResource(R.drawable.my_avatart);
 		} else {
 			imageLoader.displayImage(avatar, holder.ivAvatar,

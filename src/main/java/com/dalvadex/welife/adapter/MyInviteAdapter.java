@@ -78,6 +78,7 @@ public class MyInviteAdapter extends BaseAdapter {
 		Invite invite = getItem(position);
 		String avatar = invite.getAvatar();
 		if(TextUtils.isEmpty(avatar)){
+			imageLoader.cancelDisplayTask(ivAvatar);
 			ivAvatar.setImageResource(R.drawable.my_avatart);
 		}else{
 			imageLoader.displayImage(avatar, ivAvatar, options);
