@@ -218,6 +218,17 @@ public class ProfileTest extends WelifeTest {
 		assertEquals("广东 广州市 天河区", text(edit, R.id.tvRegion));
 		assertEquals("510000", text(edit, R.id.etZipCode));
 		((EditText) edit.findViewById(R.id.etAddress)).setText("体育西路2号");
+		// 选了新省份又按返回键退出城市对话框：不能存成新省份配原来的市、区
+		edit.findViewById(R.id.rlRegion).performClick();
+		pickRegion("上海");
+		shownDialog(R.id.lvProvince).onBackPressed();
+		edit.findViewById(R.id.btnSave).performClick();
+		assertEquals("请选择所在区域", ShadowToast.getTextOfLatestToast());
+		assertEquals(6L, server.api().record("addresses", 2).get("province_id"));
+		edit.findViewById(R.id.rlRegion).performClick();
+		pickRegion("广东");
+		pickRegion("广州市");
+		pickRegion("天河区");
 		edit.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

@@ -141,6 +141,7 @@ public class AddressEdit extends BaseActivity implements TextWatcher{
 				City entity = provinceAdapter.getItem(position);
 				provinceId = entity.getId();
 				province = entity.getRegion_name();
+				tvRegion.setText("");// 重选地区：选完区才显示，未选完不能保存
 				initCity(provinceId);
 				provinceDialog.dismiss();
 			}
