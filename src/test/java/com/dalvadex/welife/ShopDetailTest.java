@@ -32,6 +32,7 @@ import com.dalvadex.welife.common.Auth;
 import com.dalvadex.welife.model.Collect;
 import com.dalvadex.welife.model.Comment;
 import com.dalvadex.welife.model.Member;
+import com.dalvadex.welife.server.Server;
 import com.dalvadex.welife.service.CollectService;
 import com.dalvadex.welife.service.CommentListService;
 import com.dalvadex.welife.service.MemberService;
@@ -220,6 +221,12 @@ public class ShopDetailTest extends WelifeTest {
 		mine.findViewById(R.id.tvOther).performClick();
 		assertEquals("取消", text(mine, R.id.tvOther));
 		assertTrue(shown(lv).contains("取消收藏"));
+
+		// 下拉刷新没有取到：列表清空，不留旧的收藏
+		Server.offline = true;
+		pull((PullToRefreshBase<?>) mine.findViewById(R.id.svMsg), false);
+		assertEquals(0, lv.getCount());
+		assertTrue(shown(lv).isEmpty());
 	}
 
 	// ---------------------------------------------------------------- 规则

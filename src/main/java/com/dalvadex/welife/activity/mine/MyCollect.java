@@ -138,6 +138,7 @@ public class MyCollect extends BaseActivity {
 		isFlag = false;
 		page = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		new CollectTask().execute(page);
 	}
