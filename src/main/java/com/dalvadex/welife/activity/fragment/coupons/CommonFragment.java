@@ -121,7 +121,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 					T.showShort(getActivity(), "没有符合条件的数据");
 				}
 				vouchers.addAll(result);
-			} else {
+			} else if (!isLoad) {
 				vouchers.clear();
 			}
 			cancelErrTip();

@@ -115,7 +115,7 @@ public class HistoryGetRecordFragment extends BaseFragment implements
 					T.showShort(getActivity(), "没有符合条件的数据");
 				}
 				vouchers.addAll(result);
-			} else {
+			} else if (!isLoad) {
 				vouchers.clear();
 			}
 			cancelErrTip();

@@ -122,7 +122,7 @@ public class HistoryUsageRecordFragment extends BaseFragment implements IXListVi
 					T.showShort(getActivity(), "没有符合条件的数据");
 				}
 				vouchers.addAll(result);
-			} else {
+			} else if(!isLoad){
 				vouchers.clear();
 			}
 			cancelErrTip();

@@ -126,7 +126,7 @@ public class SpecificFragment extends BaseFragment implements IXListViewListener
 					T.showShort(getActivity(), "没有符合条件的数据");
 				}
 				vouchers.addAll(result);
-			} else {
+			} else if(!isLoad){
 				vouchers.clear();
 			}
 			cancelErrTip();
