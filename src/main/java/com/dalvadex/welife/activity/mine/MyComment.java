@@ -131,16 +131,16 @@ public class MyComment extends BaseActivity implements XListView.IXListViewListe
 			Integer errCode = (Integer) mapCms.get("errCode");
 			if (errCode != null && errCode == 1) {
 				List<Comment> comments = (List<Comment>) mapCms.get("comments");
+				if (!isLoad) {// 如果是刷新清除之前数据
+					MyComment.this.comments.clear();
+				}
 				if (comments.size() > 0) {
-					if (!isLoad) {// 如果是刷新清除之前数据
-						MyComment.this.comments.clear();
-					}
 					MyComment.this.comments.addAll(comments);
 					page++;
 				} else {// 无数据
 					T.showShort(MyComment.this, "没有符合条件的数据");
 				}
-			} else {
+			} else if (!isLoad) {
 				MyComment.this.comments.clear();
 			}
 			cancelErrTip();
