@@ -111,12 +111,12 @@ public class MyMessage extends BaseActivity implements XListView.IXListViewListe
 		protected void onPostExecute(List<Message> result) {
 			super.onPostExecute(result);
 			if (result != null) {
+				if (!isLoad) {
+					messages.clear();
+				}
 				if (result.size() > 0) {
 					tvClear.setText("清空");
 					tvClear.setVisibility(View.VISIBLE);
-					if (!isLoad) {
-						messages.clear();
-					}
 					messages.addAll(result);
 					page++;
 				} else {
