@@ -41,7 +41,12 @@ import com.dalvadex.welife.activity.shop.RechargeActivity;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.Auth;
 import com.dalvadex.welife.model.Member;
+import com.dalvadex.welife.server.Server;
+import com.dalvadex.welife.service.CouponService;
+import com.dalvadex.welife.service.HomeService;
+import com.dalvadex.welife.service.IntegralService;
 import com.dalvadex.welife.service.MemberService;
+import com.dalvadex.welife.service.NearbyService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,11 +59,34 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /** 付款（抵用券、积分、支付宝）、抵用券、积分、提现、支付宝账号 */
 public class PayTest extends WelifeTest {
+
+	// ---------------------------------------------------------------- 断网
+
+	@Test
+	public void servicesAnswerTheNetworkErrorWhenTheServerAnswersNothing() throws Exception {
+		login("13900000001", "123456");
+		Server.offline = true;
+		CouponService coupons = new CouponService();
+		IntegralService integral = new IntegralService();
+		NearbyService nearby = new NearbyService();
+		HomeService home = new HomeService();
+		List<Map<String, Object>> results = Arrays.asList(coupons.queryOrderCoupon(1L, 1),
+				coupons.queryAdd("", "50", "123456", 1), coupons.payIntegral("123456", "50", "1"),
+				coupons.getAlipayParam("1"), coupons.doRecharge(10.0), coupons.addBank("a@b.com"),
+				integral.queryExchangeList(1, 1), integral.doExchange(1, ""),
+				nearby.queryNearbyList(1, "", 0, 0, 0, 0, 0, 116.4, 39.9),
+				nearby.querySearchList(1, "火锅", 0, 0, 0, 0, 0, 116.4, 39.9),
+				home.queryHomeList(1, 10, 116.4, 39.9), home.queryBannerList(), home.doSign(new Member()));
+		for (Map<String, Object> result : results) {
+			assertEquals(-1, result.get("errCode"));// 不是 9（解析错误）
+		}
+	}
 
 	// ---------------------------------------------------------------- 30 到店付款
 
