@@ -199,6 +199,11 @@ public class AccountTest extends WelifeTest {
 		// 打开即向当前手机发验证码
 		waitFor(() -> server.api().smsCode("13900000001") != null && !findButton(unbind).isEnabled());
 		assertTrue(text(unbind, R.id.tvTip).contains("139****0001"));
+		// 错的验证码由服务端拒绝，停在本页
+		type(unbind, R.id.etCode, wrong(server.api().smsCode("13900000001")));
+		clickEnabled(unbind, R.id.btnAffirm);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(unbind.isFinishing());
 		type(unbind, R.id.etCode, server.api().smsCode("13900000001"));
 		Intent toBind = clickEnabled(unbind, R.id.btnAffirm);
 		assertEquals(BindMobile.class.getName(), toBind.getComponent().getClassName());
@@ -213,6 +218,10 @@ public class AccountTest extends WelifeTest {
 		waitFor(() -> "该手机号已被绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertFalse(bind.isFinishing());
 		String code = sendCode(bind, "13900000008");
+		type(bind, R.id.etCode, wrong(code));
+		clickEnabled(bind, R.id.btnAffirm);
+		waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(bind.isFinishing());
 		type(bind, R.id.etCode, code);
 		clickEnabled(bind, R.id.btnAffirm);
 		waitFor(bind::isFinishing);
@@ -278,16 +287,24 @@ public class AccountTest extends WelifeTest {
 	}
 
 	@Test
-	public void register2GoesOnOnlyWithTheCodeSent() throws Exception {
+	public void aWrongCodeIsRefusedByTheServerWhenRegistering() throws Exception {
 		Register2 register2 = start(Register2.class, new Intent().putExtra("inviteCode", "181818"));
+		// 号码格式不对：显示服务端的提示
+		type(register2, R.id.etMobile, "23900000009");
+		click(register2, R.id.btnPostCode);
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		String code = sendCode(register2, "13900000009");
 		assertFalse(register2.findViewById(R.id.btnNext).isEnabled());
-		String wrong = code.equals("111111") ? "222222" : "111111";
-		type(register2, R.id.etCode, wrong);
-		assertTrue(register2.findViewById(R.id.btnNext).isEnabled());
-		click(register2, R.id.btnNext);
-		assertEquals("验证码错误，请重新输入！", ShadowToast.getTextOfLatestToast());
-		assertNull(next(register2));
+		type(register2, R.id.etCode, wrong(code));
+		// 验证码在注册时由服务端核对
+		Register3 register3 = start(Register3.class, clickEnabled(register2, R.id.btnNext));
+		type(register3, R.id.etPwd1, "abc123");
+		type(register3, R.id.etPwd2, "abc123");
+		pickArea(register3, "广东", "深圳市", "福田区");
+		click(register3, R.id.btnDone);
+		waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(register3.isFinishing());
+		assertEquals("账号不存在", new MemberService().login("13900000009", "abc123").get("errMsg"));
 	}
 
 	@Test
@@ -355,6 +372,11 @@ public class AccountTest extends WelifeTest {
 		assertTrue(activity.findViewById(id).isEnabled());
 		click(activity, id);
 		return next(activity);
+	}
+
+	/** 与发出的验证码不同的六位数 */
+	private static String wrong(String code) {
+		return code.equals("111111") ? "222222" : "111111";
 	}
 
 	private static Button findButton(Activity activity) {

@@ -193,7 +193,7 @@ public class Api {
 		if (!mobile.matches("1\\d{10}")) return fail("手机号码格式不正确");
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		smsCodes.put(mobile, code);
-		return ok("验证码已发送", new ArrayList<Object>(Collections.singletonList(Long.valueOf(code))));
+		return ok("验证码已发送", null); // 验证码只发到手机，由各请求带回核对
 	}
 
 	private boolean codeOk(String mobile, String code) {

@@ -151,8 +151,8 @@ public class MemberService extends BaseService {
 			JSONObject obj = new JSONObject(json);
 			int errCode = obj.getInt("status");
 			map.put("errCode", errCode);
-			if (errCode == 1) {
-				map.put("code", obj.getString("data").subSequence(1, 7));
+			if (errCode != 1) {
+				map.put("errMsg", obj.getString("info"));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage());
@@ -240,6 +240,16 @@ public class MemberService extends BaseService {
 		Map<String, Object> map = baseMethod(params, BIND_MAIL_URI);
 
 		return map;
+	}
+
+	// 解绑手机：服务端核对原手机的验证码
+	public Map<String, Object> unbindMobile(Member member, String unbindCode) {
+		Map<String, Object> params = new HashMap<String, Object>();
+
+		params.put("sms_code", unbindCode);
+		params.put("access_token", member.getAccess_token());
+
+		return baseMethod(params, UN_BIND_MOBILE_URI);
 	}
 
 	// 绑定手机

@@ -32,8 +32,6 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 	private Member member;
 	private MemberService memberService;
 	private LoadingDialog loading;
-	
-	private String returnCode;
 	  		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,16 +65,12 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 		switch (v.getId()) {
 		case R.id.btnAffirm:
 			if(NetUtils.isNetConn(this)){
-				if(code.equals(returnCode)){
-					loading.show();						
-					
-					member.setMobile(mobile);
-					member.setSms_code(code);
-					
-					new BindMobileTask().execute();
-				}else{
-					T.showShort(context, "验证码错误！");
-				}
+				loading.show();						
+				
+				member.setMobile(mobile);
+				member.setSms_code(code);
+				
+				new BindMobileTask().execute();
 			}else{
 				T.showShort(context, "网络未连接，请检查网络设置");
 			}
@@ -156,8 +150,6 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 			
 			int errCode = (Integer)result.get("errCode");
 			if(errCode == 1){
-				returnCode = result.get("code").toString();
-				
 				T.showShort(context, "验证码已发送，请注意查收");
 				btnPostCode.autoClick();
 			}else{

@@ -41,8 +41,6 @@ public class Register2 extends BaseActivity implements TextWatcher{
 	private String mobile;
 	private String code;
 	
-	private String returnCode;
-	
 	private MemberService memberService;
 
 	@Override
@@ -81,15 +79,12 @@ public class Register2 extends BaseActivity implements TextWatcher{
 			new PostCodeTask().execute();
 			break;
 		case R.id.btnNext:
-			if(code.equals(returnCode)){
-				Intent intent = new Intent(context, Register3.class);
-				intent.putExtra("inviteCode", this.getIntent().getStringExtra("inviteCode"));
-				intent.putExtra("mobile", mobile);
-				intent.putExtra("code", code);
-				startActivity(intent);
-			}else {
-				T.showShort(instance, "验证码错误，请重新输入！");
-			}
+			// 验证码由服务端在注册时核对
+			Intent intent = new Intent(context, Register3.class);
+			intent.putExtra("inviteCode", this.getIntent().getStringExtra("inviteCode"));
+			intent.putExtra("mobile", mobile);
+			intent.putExtra("code", code);
+			startActivity(intent);
 			break;
 
 		default:
@@ -164,7 +159,6 @@ public class Register2 extends BaseActivity implements TextWatcher{
 			super.onPostExecute(result);
 			int errCode = (Integer) result.get("errCode");
 			if(errCode == 1){
-				returnCode = result.get("code").toString();
 				T.showShort(context, "验证码已发送，请注意查收");
 			}else {
 				T.showShort(context, result.get("errMsg").toString());

@@ -23,7 +23,6 @@ import com.dalvadex.welife.utils.UtilString;
 import java.util.Map;
 
 public class UnbindMobile extends BaseActivity implements TextWatcher {
-	private String returnCode;// 发送验证码请求返回的验证码，与用户输入核对
 	private TextView tvTip;
 	private EditText etCode;
 	private Button btnAffirm;
@@ -63,17 +62,8 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 		switch (v.getId()) {
 		case R.id.btnAffirm:
 			if (NetUtils.isNetConn(this)) {
-				// 验证码一致，跳转到绑定手机页面
-				if (code.equals(returnCode)) {
-					Intent intent = new Intent(context, BindMobile.class);
-					intent.putExtra("code", code);
-					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-					startActivity(intent);
-					finish();
-				} else {
-					// 验证码错误
-					T.showShort(context, "验证码错误！");
-				}
+				// 服务端核对验证码
+				new UnbindTask().execute();
 			} else {
 				T.showShort(context, "网络未连接，请检查网络设置");
 			}
@@ -97,11 +87,36 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 			super.onPostExecute(result);
 			if ((Integer) result.get("errCode") == 1) {
 				// 发送验证码成功
-				returnCode = result.get("code").toString();
 				T.showShort(context, "验证码已发送，请注意查收");
 				btnPostCode.autoClick();
 			} else {
 				// 发送验证码失败
+				T.showShort(context, result.get("errMsg").toString());
+			}
+		}
+
+	}
+
+	class UnbindTask extends AsyncTask<Void, Void, Map<String, Object>> {
+
+		@Override
+		protected Map<String, Object> doInBackground(Void... params) {
+			Map<String, Object> map = memberService.unbindMobile(member, code);
+			return map;
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			super.onPostExecute(result);
+			// 验证码一致，跳转到绑定手机页面
+			if ((Integer) result.get("errCode") == 1) {
+				Intent intent = new Intent(context, BindMobile.class);
+				intent.putExtra("code", code);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				startActivity(intent);
+				finish();
+			} else {
+				// 验证码错误或请求失败
 				T.showShort(context, result.get("errMsg").toString());
 			}
 		}
