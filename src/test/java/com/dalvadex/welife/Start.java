@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
+import com.dalvadex.welife.activity.account.GuideActivity;
 import com.dalvadex.welife.application.App;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,6 +52,16 @@ public class Start extends WelifeTest {
 		Splash splash = start(Splash.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent intent = next(splash);
+		// 第一次启动先看引导页，在最后一页点进入
+		GuideActivity guide = start(GuideActivity.class, intent);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewPager);
+		pages.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View enter = pages.getChildAt(i).findViewById(R.id.enter_btn);
+			if (enter.getVisibility() == View.VISIBLE) enter.performClick();
+		}
+		intent = next(guide);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		MainActivity main = start(MainActivity.class, intent);
 

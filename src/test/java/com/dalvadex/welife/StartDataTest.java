@@ -13,6 +13,7 @@ import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
 import com.dalvadex.welife.activity.account.GuideActivity;
 import com.dalvadex.welife.application.App;
+import com.dalvadex.welife.common.DaoSharedPreferences;
 import com.dalvadex.welife.model.Version;
 import com.dalvadex.welife.server.Server;
 import com.dalvadex.welife.utils.CacheUtil;
@@ -64,6 +65,7 @@ public class StartDataTest extends WelifeTest {
 	@Test
 	public void splashChecksTheVersionWhenDue() throws Exception {
 		// 从未检测过：检测，服务器有新版本
+		DaoSharedPreferences.getInstance().setFirstLogin(false);// 引导页已看过
 		Server.versionCode = 2;
 		Intent intent = launchIntent();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.dalvadex.welife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,22 +19,29 @@ import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
 import com.dalvadex.welife.activity.account.GuideActivity;
 import com.dalvadex.welife.application.App;
+import com.dalvadex.welife.common.DaoSharedPreferences;
 import com.dalvadex.welife.model.Exchange;
 import com.dalvadex.welife.model.ShopClass;
 import com.dalvadex.welife.model.Voucher;
 import com.dalvadex.welife.service.BaseService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 1. 启动：欢迎页、引导页、主界面的四个页签 */
 public class StartTest extends WelifeTest {
 
 	@Test
 	public void launchChecksTheVersionThenOpensTheMainScreenWithFourTabs() throws Exception {
+		DaoSharedPreferences.getInstance().setFirstLogin(false);// 引导页已看过
 		Splash splash = start(Splash.class, null);
 		assertEquals("1.0", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -77,6 +85,34 @@ public class StartTest extends WelifeTest {
 		splash = start(Splash.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideAfterTheVersionCheck() throws Exception {
+		Splash splash = start(Splash.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent intent = next(splash);
+		// 第一次启动：检查版本后先看引导页
+		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(0, intent.getIntExtra("isUpdate", -1));
+	}
+
+	@Test
+	public void leavingTheSplashOpensNothingLater() throws Exception {
+		// 两秒内离开
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(next(controller.get()));
+		// 检查版本时离开
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		controller = Robolectric.buildActivity(Splash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.pause().stop();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next(controller.get()));
 	}
 
 	@Test

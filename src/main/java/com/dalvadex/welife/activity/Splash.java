@@ -36,6 +36,7 @@ public class Splash extends Activity {
 	private LocationClient locationClient;
 	SharedPreferences preferences;
 	private Version oldVersion;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class Splash extends Activity {
 		new CacheData().execute();
 		preferences = getSharedPreferences("version_check", MODE_PRIVATE);
 		// 延时两秒
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				long checkTime = preferences.getLong("checkTime", 0);
 				long nowTime = System.currentTimeMillis();
@@ -97,6 +98,8 @@ public class Splash extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// 离开即结束，两秒后不再打开下一页
+		handler.removeCallbacksAndMessages(null);
 		finish();
 	}
 
@@ -142,7 +145,11 @@ public class Splash extends Activity {
 		@Override
 		protected void onPostExecute(Version newVersion) {
 			super.onPostExecute(newVersion);
-			Intent intent = new Intent(Splash.this, MainActivity.class);
+			if (isFinishing()) {// 检查时已离开
+				return;
+			}
+			// 引导页未看过时先看引导页
+			Intent intent = new Intent(Splash.this, DaoSharedPreferences.getInstance().isFirstLogin() ? GuideActivity.class : MainActivity.class);
 			Bundle bundle = new Bundle();
 			if (newVersion.getVersionCode() > oldVersion.getVersionCode()) {
 				intent.putExtra("isUpdate", 1);
