@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
 import com.dalvadex.welife.activity.account.GuideActivity;
+import com.dalvadex.welife.activity.more.AboutUs;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.DaoSharedPreferences;
 import com.dalvadex.welife.model.Exchange;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +115,19 @@ public class StartTest extends WelifeTest {
 		held.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(next(controller.get()));
+	}
+
+	@Test
+	public void aClosedScreenIsNotKeptByTheApp() throws Exception {
+		ActivityController<AboutUs> controller = Robolectric.buildActivity(AboutUs.class).setup();
+		WeakReference<AboutUs> closed = new WeakReference<AboutUs>(controller.get());
+		controller.pause().stop().destroy();
+		controller = null;
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(closed.get());
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		App.getInstance().removeActivity(this);
 		imageLoader.stop();
 		super.onDestroy();
 	}

@@ -54,6 +54,11 @@ public class App extends Application {
 		activities.add(activity);
 	}
 
+	/** 活动销毁时移出 */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	/** 当前登录的会员，未登录返回null */
 	public Member getMember() {
 		return new Auth(this).readAuth();

@@ -69,6 +69,13 @@ public class MyIntegral extends FragmentActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		App.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化activity
 	 */
