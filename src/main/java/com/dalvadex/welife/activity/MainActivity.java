@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -24,8 +25,6 @@ import com.dalvadex.welife.tools.T;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MainActivity extends FragmentActivity {
 	/** 实例 */
@@ -188,8 +187,7 @@ public class MainActivity extends FragmentActivity {
 			switch (clickCount++) {
 			case 0:
 				T.showShort(context, "再按一次退出应用程序");
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				new Handler().postDelayed(new Runnable() {// 一秒后在主线程上复位
 					@Override
 					public void run() {
 						clickCount = 0;
