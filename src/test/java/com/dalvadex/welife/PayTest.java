@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +258,17 @@ public class PayTest extends WelifeTest {
 		assertEquals("20", text(mine, R.id.tvIntegral));
 		assertEquals(20.0, (Double) server.api().record("members", 3).get("integral_count"), 0.001);
 		assertNull(server.api().record("coupons", 5));
+	}
+
+	/** 没有网络：积分记录提示后不再转圈 */
+	@Test
+	public void pointsRecordsWithoutNetworkStopLoading() throws Exception {
+		login("13900000001", "123456");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyIntegral mine = start(MyIntegral.class, null);
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, fragment(mine, IRecordFragment.class).getView().findViewById(R.id.llErrorTip).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- 17 提现

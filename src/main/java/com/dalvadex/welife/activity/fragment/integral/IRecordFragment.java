@@ -67,6 +67,7 @@ public class IRecordFragment extends BaseFragment{
 		if(NetUtils.isNetConn(context)){
 			new IntegralRecordTask().execute();
 		} else {
+			cancelErrTip();
 			T.showShort(context, "网络未连接，请检查网络设置");
 		}
 	}
