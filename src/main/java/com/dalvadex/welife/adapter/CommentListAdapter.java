@@ -75,6 +75,8 @@ public class CommentListAdapter extends BaseAdapter {
 		if (comment != null) {
 			String avatar = comment.getAvatar();
 			if (TextUtils.isEmpty(avatar)) {
+				// 复用的行可能还在读上一位会员的头像，先取消
+				imageLoader.cancelDisplayTask(vh.ivAvatar);
 				vh.ivAvatar.setImageResource(R.drawable.my_avatart);
 			} else {
 				imageLoader.displayImage(avatar, vh.ivAvatar, options);
