@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -36,7 +38,10 @@ import com.dalvadex.welife.service.CollectService;
 import com.dalvadex.welife.service.CommentListService;
 import com.dalvadex.welife.service.MemberService;
 import com.dalvadex.welife.service.ShopService;
+import com.dalvadex.welife.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -143,6 +148,27 @@ public class ShopDetailTest extends WelifeTest {
 		List<String> first = texts(lv.getChildAt(0));
 		assertEquals("张三", first.get(0));
 		assertEquals("锅子很旺，下次再来", first.get(2));
+	}
+
+	/** 没有头像的会员不显示别人的头像；刷新失败后还能再下拉刷新 */
+	@Test
+	public void shopCommentsKeepTheirOwnAvatarsAndRefreshAfterAFailure() throws Exception {
+		CommentListActivity list = start(CommentListActivity.class, new Intent().putExtra("id", 1L));
+		ListView lv = (ListView) list.findViewById(R.id.lvComment);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		// 李四没有头像：这一行等头像读完后，不是张三的头像
+		ImageView avatar = (ImageView) row(lv, "排队有点久。").findViewById(R.id.ivAvatar);
+		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(avatar) == null);
+		assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(server.baseUrl() + "files/avatar2.png", ImageLoader.getInstance().getMemoryCache())
+				.contains(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
+
+		PullToRefreshBase<?> sv = (PullToRefreshBase<?>) list.findViewById(R.id.svHome);
+		Server.offline = true;
+		pull(sv, false);
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		Server.offline = false;
+		pull(sv, false);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
 	}
 
 	@Test

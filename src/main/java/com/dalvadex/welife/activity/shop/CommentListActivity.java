@@ -102,6 +102,7 @@ public class CommentListActivity extends BaseActivity {
 	private void loadData() {
 		page = 1;
 		comments.clear();
+		adapter.notifyDataSetChanged();
 		new CommentTask().execute(page);
 	}
 
@@ -126,10 +127,10 @@ public class CommentListActivity extends BaseActivity {
 				} else {
 					T.showShort(CommentListActivity.this, "没有符合条件的数据");
 				}
-				svHome.onRefreshComplete();
 				comments.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
+			svHome.onRefreshComplete();
 		}
 	}
 
