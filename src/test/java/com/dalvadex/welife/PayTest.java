@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.Fragment;
@@ -205,6 +207,17 @@ public class PayTest extends WelifeTest {
 		assertEquals("+118积分", items(records).get(2).get(2));
 
 		View tab = fragment(mine, IExchangeFragment.class).getView();
+		// 实物还在读时又点回优惠券：实物的结果不加进优惠券列表
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tab.findViewById(R.id.tvPhysicalObjects).performClick();
+		held.get(0).run();
+		tab.findViewById(R.id.tvUseCoupons).performClick();
+		held.get(1).run();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, items(exchange).size());
+		assertEquals("5元通用抵用券", items(exchange).get(1).get(0));
 		tab.findViewById(R.id.tvPhysicalObjects).performClick();
 		waitFor(() -> items(exchange).size() == 2 && items(exchange).get(0).get(0).equals("会生活定制水杯"));
 		tab.findViewById(R.id.tvUseCoupons).performClick();

@@ -50,6 +50,7 @@ public class IExchangeFragment extends BaseFragment implements OnClickListener{
 	private TextView tvUseCoupons, tvPhysicalObjects, tvVirtualProduct;
 	private IntegralService integralService;
 	private List<Exchange> exchanges = new ArrayList<Exchange>();
+	private ExchangeListTask exchangeListTask;
 	private int page = 1;
 	private int type = 1; 
 	
@@ -86,7 +87,8 @@ public class IExchangeFragment extends BaseFragment implements OnClickListener{
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 上拉加载
 				if (NetUtils.isNetConn(context)) {
-					new ExchangeListTask().execute(page);
+					exchangeListTask = new ExchangeListTask();
+					exchangeListTask.execute(page);
 				} else {
 					Toast.makeText(context, "网络未连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 					svExchange.onRefreshComplete();
@@ -106,8 +108,14 @@ public class IExchangeFragment extends BaseFragment implements OnClickListener{
 	public void initLoad(){
 		page = 1;
 		exchanges.clear();
+		exchangeAdapter.notifyDataSetChanged();
 		showLoading();
-		new ExchangeListTask().execute(page);
+		// 取消上一个分类或上一页还在读的任务，免得它的结果加进新的列表
+		if (exchangeListTask != null) {
+			exchangeListTask.cancel(true);
+		}
+		exchangeListTask = new ExchangeListTask();
+		exchangeListTask.execute(page);
 	}
 
 	@Override
