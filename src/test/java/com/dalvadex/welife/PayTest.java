@@ -133,6 +133,23 @@ public class PayTest extends WelifeTest {
 		assertEquals(70.0, App.getInstance().getMember().getIntegral_count(), 0.001);
 	}
 
+	/** 积分支付连点两次确认：只付一次 */
+	@Test
+	public void confirmTappedTwicePaysPointsOnce() throws Exception {
+		login("13900000001", "123456");
+		PaymenConfirmtActivity pay = start(PaymenConfirmtActivity.class, payIntent(2, "88"));
+		waitFor(() -> adapter(pay, R.id.lvCoupons).getCount() == 1);
+		confirm(pay, "123456").findViewById(R.id.tvIntegral).performClick();
+		PayIntegralActivity points = start(PayIntegralActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent);
+		((EditText) points.findViewById(R.id.etIntegral)).setText("20");
+		((EditText) points.findViewById(R.id.etPassword)).setText("123456");
+		points.findViewById(R.id.btnConfirm).performClick();
+		points.findViewById(R.id.btnConfirm).performClick();
+		waitFor(points::isFinishing);
+		assertEquals(80.0, (Double) server.api().record("members", 2).get("integral_count"), 0.001);
+		assertEquals(80.0, App.getInstance().getMember().getIntegral_count(), 0.001);
+	}
+
 	@Test
 	public void unpaidAlipayAnswerSaysFailedAndStays() throws Exception {
 		PayTask.setNextResultStatus(null);

@@ -41,6 +41,7 @@ public class PayIntegralActivity extends BaseActivity {
 	private String orderId;
 
 	private CouponService couponService;
+	private PayIntegralTask payIntegralTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,12 @@ public class PayIntegralActivity extends BaseActivity {
 				break;
 			}
 
-			new PayIntegralTask().execute();
+			// 上一次的支付还没有回应时不再支付
+			if (payIntegralTask != null && payIntegralTask.getStatus() != AsyncTask.Status.FINISHED) {
+				break;
+			}
+			payIntegralTask = new PayIntegralTask();
+			payIntegralTask.execute();
 
 			hideInput(this, v);
 			break;
