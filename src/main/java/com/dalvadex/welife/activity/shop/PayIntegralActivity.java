@@ -141,8 +141,9 @@ public class PayIntegralActivity extends BaseActivity {
 				setResult(RESULT_OK);
 				
 				PayIntegralActivity.this.finish();
+			} else {
+				T.showShort(PayIntegralActivity.this, info);
 			}
-			T.showShort(PayIntegralActivity.this, info);
 		}
 	}
 }
