@@ -262,6 +262,15 @@ public class MyIntegral extends FragmentActivity
 
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 不再留住已关闭的界面
+		if (instatnce == this)
+			instatnce = null;
+	}
+
+	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
 	}
