@@ -53,6 +53,7 @@ public class CommonShopListActivity extends BaseActivity {
 	private PullToRefreshScrollView svNearby;
 	private ListView lvNearby;
 	private List<Shop> shops = new ArrayList<Shop>();
+	private NearbyTask nearbyTask;
 	private int page = 1;
 	private NearbyAdapter adapter;
 	private NearbyService nearbyService;
@@ -96,7 +97,8 @@ public class CommonShopListActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (NetUtils.isNetConn(context)) {
-					new NearbyTask().execute(page);
+					nearbyTask = new NearbyTask();
+					nearbyTask.execute(page);
 				} else {
 					Toast.makeText(context, "网络未连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 					svNearby.onRefreshComplete();
@@ -151,8 +153,14 @@ public class CommonShopListActivity extends BaseActivity {
 	public void initLoad() {
 		page = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
-		new NearbyTask().execute(page);
+		// 取消还在读的上一页或上一次筛选，免得它的结果加进新的列表
+		if (nearbyTask != null) {
+			nearbyTask.cancel(true);
+		}
+		nearbyTask = new NearbyTask();
+		nearbyTask.execute(page);
 	}
 
 	public int position;
