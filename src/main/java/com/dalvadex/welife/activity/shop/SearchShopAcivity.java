@@ -39,6 +39,7 @@ public class SearchShopAcivity extends BaseActivity {
 	private List<Shop> shops = new ArrayList<Shop>();
 	private NearbyService nearbyService;
 	private String keyword = "";
+	private SearchTask searchTask;
 	private int page = 1;
 
 	@Override
@@ -61,7 +62,8 @@ public class SearchShopAcivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (NetUtils.isNetConn(context)) {
-					new SearchTask().execute(page);
+					searchTask = new SearchTask();
+					searchTask.execute(page);
 				} else {
 					Toast.makeText(context, "网络未连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 					svNearby.onRefreshComplete();
@@ -93,7 +95,12 @@ public class SearchShopAcivity extends BaseActivity {
 				shops.clear();
 				adapter.notifyDataSetChanged();
 				showLoading();
-				new SearchTask().execute(page);
+				// 取消还在读的上一次搜索或上一页，免得它的结果加进新的列表
+				if (searchTask != null) {
+					searchTask.cancel(true);
+				}
+				searchTask = new SearchTask();
+				searchTask.execute(page);
 			} else {
 				T.showShort(context, "网络未连接，请检查网络设置");
 			}
