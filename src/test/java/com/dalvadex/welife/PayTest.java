@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.Fragment;
@@ -157,6 +161,23 @@ public class PayTest extends WelifeTest {
 		assertEquals(70.0, App.getInstance().getMember().getIntegral_count(), 0.001);
 	}
 
+	/** 积分支付连点两次确认：只付一次 */
+	@Test
+	public void confirmTappedTwicePaysPointsOnce() throws Exception {
+		login("13900000001", "123456");
+		PaymenConfirmtActivity pay = start(PaymenConfirmtActivity.class, payIntent(2, "88"));
+		waitFor(() -> adapter(pay, R.id.lvCoupons).getCount() == 1);
+		confirm(pay, "123456").findViewById(R.id.tvIntegral).performClick();
+		PayIntegralActivity points = start(PayIntegralActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent);
+		((EditText) points.findViewById(R.id.etIntegral)).setText("20");
+		((EditText) points.findViewById(R.id.etPassword)).setText("123456");
+		points.findViewById(R.id.btnConfirm).performClick();
+		points.findViewById(R.id.btnConfirm).performClick();
+		waitFor(points::isFinishing);
+		assertEquals(80.0, (Double) server.api().record("members", 2).get("integral_count"), 0.001);
+		assertEquals(80.0, App.getInstance().getMember().getIntegral_count(), 0.001);
+	}
+
 	@Test
 	public void unpaidAlipayAnswerSaysFailedAndStays() throws Exception {
 		PayTask.setNextResultStatus(null);
@@ -231,6 +252,17 @@ public class PayTest extends WelifeTest {
 		assertEquals("+118积分", items(records).get(2).get(2));
 
 		View tab = fragment(mine, IExchangeFragment.class).getView();
+		// 实物还在读时又点回优惠券：实物的结果不加进优惠券列表
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tab.findViewById(R.id.tvPhysicalObjects).performClick();
+		held.get(0).run();
+		tab.findViewById(R.id.tvUseCoupons).performClick();
+		held.get(1).run();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, items(exchange).size());
+		assertEquals("5元通用抵用券", items(exchange).get(1).get(0));
 		tab.findViewById(R.id.tvPhysicalObjects).performClick();
 		waitFor(() -> items(exchange).size() == 2 && items(exchange).get(0).get(0).equals("会生活定制水杯"));
 		tab.findViewById(R.id.tvUseCoupons).performClick();
@@ -284,6 +316,17 @@ public class PayTest extends WelifeTest {
 		assertEquals("20", text(mine, R.id.tvIntegral));
 		assertEquals(20.0, (Double) server.api().record("members", 3).get("integral_count"), 0.001);
 		assertNull(server.api().record("coupons", 5));
+	}
+
+	/** 没有网络：积分记录提示后不再转圈 */
+	@Test
+	public void pointsRecordsWithoutNetworkStopLoading() throws Exception {
+		login("13900000001", "123456");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyIntegral mine = start(MyIntegral.class, null);
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, fragment(mine, IRecordFragment.class).getView().findViewById(R.id.llErrorTip).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- 17 提现
