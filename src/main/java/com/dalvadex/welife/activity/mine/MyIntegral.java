@@ -69,13 +69,6 @@ public class MyIntegral extends FragmentActivity
 
 	}
 
-	@Override
-	protected void onDestroy()
-	{
-		App.getInstance().removeActivity(this);
-		super.onDestroy();
-	}
-
 	/**
 	 * 初始化activity
 	 */
@@ -271,6 +264,7 @@ public class MyIntegral extends FragmentActivity
 	@Override
 	protected void onDestroy()
 	{
+		App.getInstance().removeActivity(this);
 		super.onDestroy();
 		// 不再留住已关闭的界面
 		if (instatnce == this)
