@@ -168,6 +168,7 @@ public class Register3 extends BaseActivity{
 				City entity = provinceAdapter.getItem(position);
 				provinceId = entity.getId();
 				province = entity.getRegion_name();
+				tvArea.setText("");// 重选地区：选完区才显示，未选完不能注册
 				initCity(provinceId);
 				provinceDialog.dismiss();
 			}
