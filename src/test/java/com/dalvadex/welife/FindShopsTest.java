@@ -37,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -263,6 +264,24 @@ public class FindShopsTest extends WelifeTest {
 
 		pull((PullToRefreshScrollView) nearby.findViewById(R.id.svNearby), false);// 下拉：重新读第一页
 		waitFor(() -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aFilterPickedWhileTheLastQueryRunsShowsOnlyItsOwnShops() throws Exception {
+		View nearby = nearbyRoot(start(MainActivity.class, nearbyTab()));
+		ListView list = (ListView) nearby.findViewById(R.id.lvNearby);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		ExpandTabView tabs = (ExpandTabView) nearby.findViewById(R.id.shopExpandtab);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+		pick(tabs, 0, R.id.lvRegion, "海淀区");
+		assertEquals(0, list.getChildCount());// 查询中：旧条件的行不再显示
+		pick(tabs, 0, R.id.lvRegion, "西城区");
+		held.get(1).run();// 西城区的先回来，海淀区的后回来
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("丝语美发", "速达快餐"), sortedNames(list));
 	}
 
 	@Test

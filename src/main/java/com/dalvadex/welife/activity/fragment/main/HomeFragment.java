@@ -69,6 +69,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private HomeShopAdapter adapter;
 	private ArrayList<Shop> shops = new ArrayList<Shop>();
 	private int page = 1;
+	private HomeTask task;// 当前的查询
 
 	private HomeService homeService;
 
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (NetUtils.isNetConn(context)) {
-					new HomeTask().execute(page);
+					task = (HomeTask) new HomeTask().execute(page);
 				} else {
 					Toast.makeText(context, "网络未连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 					svHome.onRefreshComplete();
@@ -173,8 +174,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void initLoad() {
 		page = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();
-		new HomeTask().execute(page);
+		if (task != null) task.cancel(false);// 之前的查询不再显示
+		task = (HomeTask) new HomeTask().execute(page);
 	}
 
 	@Override

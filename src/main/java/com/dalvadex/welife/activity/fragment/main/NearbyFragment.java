@@ -73,6 +73,7 @@ public class NearbyFragment extends BaseFragment{
 	private int sortId = 10;
 	private List<Shop> shops = new ArrayList<Shop>();
 	private int page = 1;
+	private NearbyTask task;// 当前条件的查询
 	private String keyword = "";
 	private long province_id;
 
@@ -129,7 +130,7 @@ public class NearbyFragment extends BaseFragment{
 					PullToRefreshBase<ScrollView> refreshView) {
 				boolean isNet = NetUtils.isNetConn(context); // 检查网络
 				if(isNet){
-					new NearbyTask().execute(page);
+					task = (NearbyTask) new NearbyTask().execute(page);
 				}else{
 					Toast.makeText(context, "网络未连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 					svNearby.onRefreshComplete();
@@ -159,8 +160,10 @@ public class NearbyFragment extends BaseFragment{
 	private void initLoad() {
 		page = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		showLoading();     //显示进度条
-		new NearbyTask().execute(page);
+		if (task != null) task.cancel(false);  //旧条件的查询不再显示
+		task = (NearbyTask) new NearbyTask().execute(page);
 	}
 
 	private void initFragment() {
