@@ -37,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,6 +283,21 @@ public class FindShopsTest extends WelifeTest {
 		held.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("丝语美发", "速达快餐"), sortedNames(list));
+	}
+
+	@Test
+	public void leavingBeforeTheShopListsArriveKeepsTheAppUp() throws Exception {
+		for (long id = 1; id <= 16; id++) {// 商家都在广州：北京附近一家也没有
+			server.api().record("shops", id).put("city_id", 76L);
+		}
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();// 列表还没回来就离开
+		for (Runnable task : held) {
+			task.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没有符合条件的数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

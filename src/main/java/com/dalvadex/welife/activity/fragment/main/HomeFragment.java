@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				shops.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
-			cancelErrTip();
+			if (getView() != null) cancelErrTip();// 离开后页面已销毁，没有提示可关
 			svHome.onRefreshComplete();
 		}
 	}

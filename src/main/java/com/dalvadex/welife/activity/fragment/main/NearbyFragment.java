@@ -303,7 +303,7 @@ public class NearbyFragment extends BaseFragment{
 				}
 				else
 				{
-					T.showShort(getActivity(), "没有符合条件的数据");
+					T.showShort(context, "没有符合条件的数据");
 				}
 				shops.addAll(shopList);
 				adapter.notifyDataSetChanged();
