@@ -158,6 +158,10 @@ public class ProfileTest extends WelifeTest {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("item", 2));
 		main.findViewById(R.id.ivAvatar).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnFromCamera).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());// 取消拍照：不去裁剪
+		main.findViewById(R.id.ivAvatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnFromCamera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");

@@ -1,5 +1,6 @@
 package com.dalvadex.welife.activity.fragment.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -469,6 +470,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             break;
         //拍照
         case 3:
+            if (resultCode != Activity.RESULT_OK) break;// 取消了拍照
             TakePhotoUtil.resultForTakePhoto(getActivity());
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.jpg");
