@@ -178,6 +178,24 @@ public class ProfileTest extends WelifeTest {
 	}
 
 	@Test
+	public void cropWithoutAPictureOrWithoutStorageUploadsNothing() throws Exception {
+		login("13900000001", "123456");
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("item", 2));
+		// 裁剪界面交回的结果里没有图片
+		shadowOf(main).receiveResult(crop(main), Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.EMPTY));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		// 存储卡不可写：头像存不下
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(storage.delete() && storage.createNewFile());
+		Bitmap cropped = Bitmap.createBitmap(230, 230, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(crop(main), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertEquals("头像保存失败，请检查存储卡", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		idle();
+		assertEquals(server.baseUrl() + "files/avatar2.png", server.api().record("members", 2).get("avatar"));
+	}
+
+	@Test
 	public void addressIsAddedEditedMadeDefaultAndDeleted() throws Exception {
 		login("13900000001", "123456");
 		MyInfo info = start(MyInfo.class, null);
@@ -340,6 +358,15 @@ public class ProfileTest extends WelifeTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** 点头像，从相册选一张，返回打开裁剪界面的 Intent */
+	private static Intent crop(MainActivity main) {
+		main.findViewById(R.id.ivAvatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnFromPhoto).performClick();
+		Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	/** 像 Login 一样登录并保存 */

@@ -440,6 +440,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 			fOut = new FileOutputStream(cropFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			T.showShort(context, "头像保存失败，请检查存储卡");
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -460,8 +462,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             break;
         //上传头像
         case 2:
-            if (data != null) {
+            if (data != null && data.getParcelableExtra("data") != null) {
                 setPicToView(data);
+                if (!cropFile.exists()) break;// 头像没存下，不上传
                 loading.show();
 				loading.changeTip("正在上传，请稍后...");
 				Log.e("Loading", "loading 1 -------> "+System.currentTimeMillis());
