@@ -354,6 +354,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 				imageLoader.displayImage(member.getAvatar(), ivAvatar, options);
 			}
 			int sex = member.getSex();
+			ivSex.setVisibility(View.VISIBLE);
 			if (sex == 1) {//男
 				ivSex.setImageResource(R.drawable.sex_male);
 			}else if (sex == 2) {
