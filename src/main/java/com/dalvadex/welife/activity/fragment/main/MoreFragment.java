@@ -133,7 +133,9 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		protected void onPostExecute(final Version newVersion) {
 			super.onPostExecute(newVersion);
-			if (newVersion.getVersionCode() > getVersion().getVersionCode()) {
+			if (newVersion.getVersionCode() == 0) {// 没取到服务器的版本
+				T.showShort(context, "版本检测失败，请稍后重试");
+			} else if (newVersion.getVersionCode() > getVersion().getVersionCode()) {
 				cDialog = new CustomDialog(context, "检测到有新版本，是否更新？", "立即更新", "暂不更新",
 						new CustomDialog.DialogListener() {
 							@Override
