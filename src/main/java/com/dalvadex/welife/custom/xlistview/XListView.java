@@ -186,7 +186,7 @@ public class XListView extends ListView {
 		if (mLastY == -1) {
 			mLastY = ev.getRawY();
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			break;
@@ -197,6 +197,9 @@ public class XListView extends ListView {
 					&& (getVisiableHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
 			}
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:// 另一根手指按下或抬起：手势还没结束
+		case MotionEvent.ACTION_POINTER_UP:
 			break;
 		default:
 			mLastY = -1;
