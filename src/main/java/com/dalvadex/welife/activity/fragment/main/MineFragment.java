@@ -1,5 +1,6 @@
 package com.dalvadex.welife.activity.fragment.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -353,6 +354,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 				imageLoader.displayImage(member.getAvatar(), ivAvatar, options);
 			}
 			int sex = member.getSex();
+			ivSex.setVisibility(View.VISIBLE);
 			if (sex == 1) {//男
 				ivSex.setImageResource(R.drawable.sex_male);
 			}else if (sex == 2) {
@@ -439,6 +441,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 			fOut = new FileOutputStream(cropFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			T.showShort(context, "头像保存失败，请检查存储卡");
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -459,8 +463,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             break;
         //上传头像
         case 2:
-            if (data != null) {
+            if (data != null && data.getParcelableExtra("data") != null) {
                 setPicToView(data);
+                if (!cropFile.exists()) break;// 头像没存下，不上传
                 loading.show();
 				loading.changeTip("正在上传，请稍后...");
 				Log.e("Loading", "loading 1 -------> "+System.currentTimeMillis());
@@ -469,6 +474,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             break;
         //拍照
         case 3:
+            if (resultCode != Activity.RESULT_OK) break;// 取消了拍照
             TakePhotoUtil.resultForTakePhoto(getActivity());
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.jpg");
