@@ -157,7 +157,7 @@ public class CommonShopListActivity extends BaseActivity {
 		showLoading();
 		// 取消还在读的上一页或上一次筛选，免得它的结果加进新的列表
 		if (nearbyTask != null) {
-			nearbyTask.cancel(true);
+			nearbyTask.cancel(false);
 		}
 		nearbyTask = new NearbyTask();
 		nearbyTask.execute(page);

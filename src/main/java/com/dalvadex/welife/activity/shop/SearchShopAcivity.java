@@ -97,7 +97,7 @@ public class SearchShopAcivity extends BaseActivity {
 				showLoading();
 				// 取消还在读的上一次搜索或上一页，免得它的结果加进新的列表
 				if (searchTask != null) {
-					searchTask.cancel(true);
+					searchTask.cancel(false);
 				}
 				searchTask = new SearchTask();
 				searchTask.execute(page);

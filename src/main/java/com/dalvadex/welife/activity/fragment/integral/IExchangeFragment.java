@@ -112,7 +112,7 @@ public class IExchangeFragment extends BaseFragment implements OnClickListener{
 		showLoading();
 		// 取消上一个分类或上一页还在读的任务，免得它的结果加进新的列表
 		if (exchangeListTask != null) {
-			exchangeListTask.cancel(true);
+			exchangeListTask.cancel(false);
 		}
 		exchangeListTask = new ExchangeListTask();
 		exchangeListTask.execute(page);
