@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * 设置是否使用手势返回
 	 * */
-	public void isNeedBackGesture(boolean needBackGesture) {
+	public void setNeedBackGesture(boolean needBackGesture) {
 		this.needBackGesture = needBackGesture;
 	}
 

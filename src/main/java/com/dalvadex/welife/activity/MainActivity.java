@@ -28,7 +28,7 @@ import java.util.List;
 
 public class MainActivity extends FragmentActivity {
 	/** 实例 */
-	public static MainActivity instatnce = null;
+	public static MainActivity instance = null;
 	private ViewPager vpMain;
 	/** 底部tab */
 	private LinearLayout tabHome, tabNearby, tabMine, tabMore;
@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context = this;
-		instatnce = this;
+		instance = this;
 		InitImageView();
 		initTab();
 		initActivity();

@@ -19,7 +19,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	private static long endTime;
 
 	/** 倒计时长度，默认60秒 */
-	private long lenght = 60 * 1000;
+	private long length = 60 * 1000;
 	private String textAfter = "重新发送";
 	private String textBefore = "发送验证码";
 	private OnClickListener mOnclickListener;
@@ -69,7 +69,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	}
 
 	private void startTimer() {
-		endTime = SystemClock.elapsedRealtime() + lenght;
+		endTime = SystemClock.elapsedRealtime() + length;
 		handler.removeCallbacks(tick);
 		setEnabled(false);
 		tick.run();
@@ -103,8 +103,8 @@ public class TimeButton extends Button implements View.OnClickListener {
 	}
 
 	/** 倒计时长度（毫秒） */
-	public TimeButton setLenght(long lenght) {
-		this.lenght = lenght;
+	public TimeButton setLength(long length) {
+		this.length = length;
 		return this;
 	}
 }

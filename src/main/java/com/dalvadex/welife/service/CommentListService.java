@@ -29,7 +29,7 @@ public class CommentListService extends BaseService {
 
 	// 商家的评论列表
 	// return errCode, comments
-	public Map<String, Object> quearCommentList(long merchantId, int page) {
+	public Map<String, Object> queryCommentList(long merchantId, int page) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("merchant_id", merchantId);
 		params.put("page", page);

@@ -21,13 +21,13 @@ public class ShopService extends BaseService {
 	private final static String SHOP_COLLECT_URL = Config
 			.getUrl("collect/add");
 
-	private final static String SHOP_CENCEL_COLLECT_URL = Config
+	private final static String SHOP_CANCEL_COLLECT_URL = Config
 			.getUrl("collect/cancle");
 
 	/**
 	 * 门店详情
 	 */
-	public Map<String, Object> querShopDetail(long id) {
+	public Map<String, Object> queryShopDetail(long id) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
 		params.put("longitude", App.getInstance().lng);
@@ -121,6 +121,6 @@ public class ShopService extends BaseService {
 		params.put("access_token", App.getInstance().getMember().getAccess_token());
 		params.put("merchant_id", id);
 
-		return baseMethod(params, SHOP_CENCEL_COLLECT_URL);
+		return baseMethod(params, SHOP_CANCEL_COLLECT_URL);
 	}
 }

@@ -86,7 +86,7 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 	private void initPostBtn(Bundle savedInstanceState) {
 		btnPostCode = (TimeButton)findViewById(R.id.btnPostCode);
 		btnPostCode.onCreate(savedInstanceState);
-		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLenght(60000L);
+		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLength(60000L);
 		btnPostCode.setOnClickListener(this);
 	}	
 	

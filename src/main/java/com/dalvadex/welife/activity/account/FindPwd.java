@@ -90,7 +90,7 @@ public class FindPwd extends BaseActivity implements TextWatcher {
 	private void initPostBtn(Bundle savedInstanceState) {
 		btnPostCode = (TimeButton)findViewById(R.id.btnPostCode);
 		btnPostCode.onCreate(savedInstanceState);
-		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLenght(60000L);
+		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLength(60000L);
 		btnPostCode.setOnClickListener(this);
 	}
 	

@@ -100,7 +100,7 @@ public class Register2 extends BaseActivity implements TextWatcher{
 		btnPostCode = (TimeButton)findViewById(R.id.btnPostCode);
 		btnPostCode.onCreate(savedInstanceState);
 		//设置按钮显示内容
-		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLenght(60*1000);
+		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码").setLength(60*1000);
 		//设置点击事件
 		btnPostCode.setOnClickListener(this);
 	}

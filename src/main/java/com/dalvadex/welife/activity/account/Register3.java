@@ -130,7 +130,7 @@ public class Register3 extends BaseActivity{
 				}else if(TextUtils.isEmpty(area)){
 					T.showShort(Register3.this,"请输入区域");
 				}else {
-					doRegiter();
+					doRegister();
 				}
 			}
 		});
@@ -271,7 +271,7 @@ public class Register3 extends BaseActivity{
 
 	}
 	
-	private void doRegiter(){
+	private void doRegister(){
 		loading.show();
 		Intent intent = getIntent();
 		member = new Member();
@@ -306,7 +306,7 @@ public class Register3 extends BaseActivity{
 				auth.saveOAuth(member);
 				Register1.instance.finish();
 				Register2.instance.finish();
-				MainActivity.instatnce.finish();
+				MainActivity.instance.finish();
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("item", 2);
 				finish();

@@ -128,7 +128,7 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 		btnPostCode = (TimeButton) findViewById(R.id.btnPostCode);
 		btnPostCode.onCreate(savedInstanceState);
 		btnPostCode.setTextAfter("重新发送").setTextBefore("发送验证码")
-				.setLenght(60 * 1000);
+				.setLength(60 * 1000);
 		btnPostCode.setOnClickListener(this);
 	}
 

@@ -57,7 +57,7 @@ public class AddressDel extends BaseActivity {
 		lvAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paren, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			}
 			

@@ -63,7 +63,7 @@ public class MyAddress extends BaseActivity {
 		lvAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paren, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 		 	Intent intent = new Intent(context, AddressEdit.class);
 		    intent.putExtra("id", adapter.getItem(position).getId());

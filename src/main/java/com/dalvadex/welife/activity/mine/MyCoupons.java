@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MyCoupons extends FragmentActivity implements View.OnClickListener {
 
-	public static MyCoupons instatnce = null;
+	public static MyCoupons instance = null;
 
 	public TextView tvIntegral;
 	private ViewPager vpIntegral;
@@ -44,7 +44,7 @@ public class MyCoupons extends FragmentActivity implements View.OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_coupons);
-		instatnce = this;
+		instance = this;
 		initTab();
 		initActivity();
 		InitImageView();

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MyCouponsHistory extends FragmentActivity {
 
-	public static MyCouponsHistory instatnce = null;
+	public static MyCouponsHistory instance = null;
 	public TextView tvIntegral;
 	private ViewPager vpIntegral;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
@@ -41,7 +41,7 @@ public class MyCouponsHistory extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_coupons);
-		instatnce = this;
+		instance = this;
 		initTab();
 		initActivity();
 		InitImageView();

@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class MyIntegral extends FragmentActivity
 {
-	public static MyIntegral instatnce = null;
+	public static MyIntegral instance = null;
 	
 	private ViewPager			vpIntegral;					// 滑动窗口
 	private List<Fragment>		fragments = new ArrayList<Fragment>();	// 滑动的页面
@@ -56,7 +56,7 @@ public class MyIntegral extends FragmentActivity
 		App.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_integral);
 		
-		instatnce = this;
+		instance = this;
 
 		// 初始化tab
 		initTab();
@@ -229,10 +229,10 @@ public class MyIntegral extends FragmentActivity
 	 */
 	public void loadData()
 	{
-		if (NetUtils.isNetConn(instatnce))
+		if (NetUtils.isNetConn(instance))
 			new IntegralTask().execute();
 		else
-			T.showShort(instatnce, "网络未连接，请检查网络设置");
+			T.showShort(instance, "网络未连接，请检查网络设置");
 	}
 	
 	/**
@@ -267,8 +267,8 @@ public class MyIntegral extends FragmentActivity
 		App.getInstance().removeActivity(this);
 		super.onDestroy();
 		// 不再留住已关闭的界面
-		if (instatnce == this)
-			instatnce = null;
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override

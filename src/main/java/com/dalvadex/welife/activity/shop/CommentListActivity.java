@@ -109,7 +109,7 @@ public class CommentListActivity extends BaseActivity {
 	class CommentTask extends AsyncTask<Integer, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> map = commentListService.quearCommentList(id, params[0]);
+			Map<String, Object> map = commentListService.queryCommentList(id, params[0]);
 			if (map == null)
 				map = new HashMap<String, Object>();
 			return map;

@@ -249,14 +249,14 @@ public class CommonShopListActivity extends BaseActivity {
 
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
 		initLoad();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < tabView.size(); i++) {
 			if (tabView.get(i) == tView) {
 				return i;

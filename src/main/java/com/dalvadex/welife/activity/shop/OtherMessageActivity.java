@@ -59,7 +59,7 @@ public class OtherMessageActivity extends BaseActivity {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> com = shopService.querShopDetail(id);
+			Map<String, Object> com = shopService.queryShopDetail(id);
 			if (com == null) {
 				com = new HashMap<String, Object>();
 			}

@@ -192,7 +192,7 @@ public class ShopDetailActivity extends BaseActivity {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = shopService.querShopDetail(id);
+			Map<String, Object> map = shopService.queryShopDetail(id);
 			return (map == null) ? new HashMap<String, Object>() : map;
 		}
 

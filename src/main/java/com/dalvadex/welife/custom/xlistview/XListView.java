@@ -22,7 +22,7 @@ import com.dalvadex.welife.R;
 public class XListView extends ListView {
 
 	/** 拖动阻力 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
 
@@ -67,7 +67,7 @@ public class XListView extends ListView {
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
-		setVisiableHeight(0);
+		setVisibleHeight(0);
 		addHeaderView(mHeaderView);
 
 		// 底部：点击加载更多
@@ -115,7 +115,7 @@ public class XListView extends ListView {
 			mHeaderHintView.setText(R.string.xlistview_header_hint_normal);
 			mHeaderArrow.setVisibility(View.VISIBLE);
 			mHeaderProgressBar.setVisibility(View.INVISIBLE);
-			setVisiableHeight(0);
+			setVisibleHeight(0);
 		}
 	}
 
@@ -155,17 +155,17 @@ public class XListView extends ListView {
 		mHeaderHintView.setText(R.string.xlistview_header_hint_loading);
 		mHeaderArrow.setVisibility(View.INVISIBLE);
 		mHeaderProgressBar.setVisibility(View.VISIBLE);
-		setVisiableHeight(mHeaderViewHeight);
+		setVisibleHeight(mHeaderViewHeight);
 		if (mListViewListener != null) {
 			mListViewListener.onRefresh();
 		}
 	}
 
-	private int getVisiableHeight() {
+	private int getVisibleHeight() {
 		return mHeaderView.getLayoutParams().height;
 	}
 
-	private void setVisiableHeight(int height) {
+	private void setVisibleHeight(int height) {
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeaderView.setLayoutParams(lp);
@@ -173,9 +173,9 @@ public class XListView extends ListView {
 
 	/** 下拉时头部变高，超过头部高度提示松开刷新 */
 	private void updateHeaderHeight(float delta) {
-		setVisiableHeight((int) delta + getVisiableHeight());
+		setVisibleHeight((int) delta + getVisibleHeight());
 		if (!mPullRefreshing) {
-			mHeaderHintView.setText(getVisiableHeight() > mHeaderViewHeight ? R.string.xlistview_header_hint_ready
+			mHeaderHintView.setText(getVisibleHeight() > mHeaderViewHeight ? R.string.xlistview_header_hint_ready
 					: R.string.xlistview_header_hint_normal);
 		}
 		setSelection(0);
@@ -194,8 +194,8 @@ public class XListView extends ListView {
 			final float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0
-					&& (getVisiableHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+					&& (getVisibleHeight() > 0 || deltaY > 0)) {
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:// 另一根手指按下或抬起：手势还没结束
@@ -204,10 +204,10 @@ public class XListView extends ListView {
 		default:
 			mLastY = -1;
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0) {
-				if (getVisiableHeight() > mHeaderViewHeight) {
+				if (getVisibleHeight() > mHeaderViewHeight) {
 					startRefresh();
 				} else {
-					setVisiableHeight(0);
+					setVisibleHeight(0);
 				}
 			}
 			break;

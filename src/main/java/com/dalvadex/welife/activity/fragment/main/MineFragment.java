@@ -423,12 +423,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            savaBitmap(photo);
+            saveBitmap(photo);
             ivAvatar.setImageBitmap(photo);
         }
     }
 	
-	public void savaBitmap(Bitmap bitmap) {
+	public void saveBitmap(Bitmap bitmap) {
         //生成文件
 		Date date = new Date(System.currentTimeMillis());
 		cropPath = DateUtil.getCurrentTime("'IMG'_yyyyMMddHHmmss", date);
