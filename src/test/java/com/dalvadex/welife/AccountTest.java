@@ -197,7 +197,7 @@ public class AccountTest extends WelifeTest {
 		Intent toUnbind = shadowOf(myInfo).getNextStartedActivityForResult().intent;
 		UnbindMobile unbind = start(UnbindMobile.class, toUnbind);
 		// 打开即向当前手机发验证码
-		waitFor(() -> server.api().smsCode("13900000001") != null && !findButton(unbind).isEnabled());
+		waitFor(() -> server.api().smsCode("13900000001") != null && !postCodeButton(unbind).isEnabled());
 		assertTrue(text(unbind, R.id.tvTip).contains("139****0001"));
 		// 错的验证码由服务端拒绝，停在本页
 		type(unbind, R.id.etCode, wrong(server.api().smsCode("13900000001")));
@@ -379,7 +379,7 @@ public class AccountTest extends WelifeTest {
 		return code.equals("111111") ? "222222" : "111111";
 	}
 
-	private static Button findButton(Activity activity) {
+	private static Button postCodeButton(Activity activity) {
 		return (Button) activity.findViewById(R.id.btnPostCode);
 	}
 
@@ -388,7 +388,7 @@ public class AccountTest extends WelifeTest {
 		type(activity, R.id.etMobile, mobile);
 		clickEnabled(activity, R.id.btnPostCode);
 		waitFor(() -> "验证码已发送，请注意查收".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		Button post = findButton(activity);
+		Button post = postCodeButton(activity);
 		assertFalse(post.isEnabled());
 		assertTrue(post.getText().toString().endsWith("秒后重新发送"));
 		String code = server.api().smsCode(mobile);

@@ -44,7 +44,7 @@ public class Api {
 			"comment/lists", "integral/exchangelist"));
 
 	final String baseUrl;
-	final Map<String, Object> settings, getTypes;
+	final Map<String, Object> settings, getTypeNames;
 	final List<Map<String, Object>> regions, categories, shops, banners, members, addresses, collects, comments, coupons, notices,
 			integrals, cashlogs, exchanges;
 	final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>(), feedbacks = new ArrayList<Map<String, Object>>();
@@ -63,7 +63,7 @@ public class Api {
 		this.baseUrl = baseUrl;
 		Map<String, Object> seed = (Map<String, Object>) Server.Json.parse(seedText.replace("{base}", baseUrl));
 		settings = (Map<String, Object>) seed.get("settings");
-		getTypes = (Map<String, Object>) seed.get("get_types");
+		getTypeNames = (Map<String, Object>) seed.get("get_types");
 		regions = list(seed, "regions");
 		categories = list(seed, "categories");
 		shops = list(seed, "shops");
@@ -680,7 +680,7 @@ public class Api {
 					"round_name", "get_type", "use_time", "where_use");
 			Map<String, Object> s = find(shops, used ? L(c, "where_use") : L(c, "merchant_id"));
 			o.put("merchant_name", s == null ? "全平台通用" : S(s, "merchant_name"));
-			o.put("get_type_name", S(getTypes, String.valueOf(L(c, "get_type"))));
+			o.put("get_type_name", S(getTypeNames, String.valueOf(L(c, "get_type"))));
 			o.put("status_name", used ? "已使用" : L(c, "end_time") < now() ? "已过期" : "未使用");
 			o.put("money", fmt(D(c, "money")));
 			o.put("coupon_id", String.valueOf(L(c, "id")));
@@ -700,7 +700,7 @@ public class Api {
 		double couponMoney = 0;
 		for (String id : str(p, "coupon_ids").split(",")) {
 			if (id.trim().isEmpty()) continue;
-			Map<String, Object> c = own(coupons, m, lng(id.trim()));
+			Map<String, Object> c = own(coupons, m, toLong(id.trim()));
 			if (c.isEmpty() || !usable(c, shopId)) return fail("抵用券不可用");
 			used.add(c);
 			couponMoney += D(c, "money");
@@ -892,7 +892,7 @@ public class Api {
 		return v == null ? "" : v;
 	}
 
-	static long lng(String s) {
+	static long toLong(String s) {
 		try {
 			return (long) Double.parseDouble(s.trim());
 		} catch (Exception e) {
@@ -903,7 +903,7 @@ public class Api {
 	static long L(Map<String, ?> m, String k) {
 		Object v = m == null ? null : m.get(k);
 		if (v instanceof Number) return ((Number) v).longValue();
-		return v == null ? 0 : lng(v.toString());
+		return v == null ? 0 : toLong(v.toString());
 	}
 
 	static double D(Map<String, ?> m, String k) {

@@ -56,13 +56,13 @@ public class IntegralAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Integral i = getItem(position);
-		holder.tvAddTime.setText(i.getAdd_time());
-		holder.tvGetWay.setText(i.getGet_type_name());
-		if (i.getType() == 1) {
-			holder.tvIntegral.setText("+" + i.getIntegral() + "积分");
-		} else if (i.getType() == 2) {
-			holder.tvIntegral.setText("-" + i.getIntegral() + "积分");
+		Integral integral = getItem(position);
+		holder.tvAddTime.setText(integral.getAdd_time());
+		holder.tvGetWay.setText(integral.getGet_type_name());
+		if (integral.getType() == 1) {
+			holder.tvIntegral.setText("+" + integral.getIntegral() + "积分");
+		} else if (integral.getType() == 2) {
+			holder.tvIntegral.setText("-" + integral.getIntegral() + "积分");
 		}
 		return convertView;
 	}

@@ -17,12 +17,12 @@ import java.util.List;
 public class VoucherAdapter extends BaseAdapter {
 	private Context context;
 	private List<Voucher> vouchers;
-	private int isFlag;//1 代金卷 2领取记录  3 使用记录
+	private int listType;//1 代金卷 2领取记录  3 使用记录
 	private SimpleDateFormat sdf;
-	public VoucherAdapter(Context context, List<Voucher> vouchers,int isFlag) {
+	public VoucherAdapter(Context context, List<Voucher> vouchers,int listType) {
 		this.context = context;
 		this.vouchers = vouchers;
-		this.isFlag = isFlag;
+		this.listType = listType;
 		this.sdf = new SimpleDateFormat("yyyy-MM-dd");
 	}
 
@@ -60,13 +60,13 @@ public class VoucherAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Voucher voucher = getItem(position);
-		if(isFlag == 1){
+		if(listType == 1){
 			holder.tvDeadline.setText("抵用券有效期："+voucher.getStart_time()+" - "+voucher.getEnd_time());
 			holder.tvUse.setText(voucher.getDesc());
-		}else if(isFlag == 2){
+		}else if(listType == 2){
 			holder.tvDeadline.setText("日期："+voucher.getAdd_time());
 			holder.tvUse.setText("获得方式："+ voucher.getGet_type_name());
-		}else if(isFlag == 3){
+		}else if(listType == 3){
 			String date = sdf.format(new Date(voucher.getUse_time()*1000L));
 			holder.tvDeadline.setText("日期："+date);
 			holder.tvUse.setText("使用场所："+ voucher.getMerchant_name());

@@ -58,8 +58,8 @@ public class NearbyService extends BaseService {
 			if (errCode == 1) {
 				array = new JSONArray(obj.getString("data"));
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject oj = array.getJSONObject(i);
-					Shop shop = json2Object(oj.toString(), Shop.class);
+					JSONObject shopObj = array.getJSONObject(i);
+					Shop shop = json2Object(shopObj.toString(), Shop.class);
 					shops.add(shop);
 				}
 			}
@@ -100,8 +100,8 @@ public class NearbyService extends BaseService {
 			if (errCode == 1) {
 				array = new JSONArray(obj.getString("data"));
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject oj = array.getJSONObject(i);
-					Shop shop = json2Object(oj.toString(), Shop.class);
+					JSONObject shopObj = array.getJSONObject(i);
+					Shop shop = json2Object(shopObj.toString(), Shop.class);
 					shops.add(shop);
 				}
 			}

@@ -70,14 +70,14 @@ public class CacheUtil {
 		if (!file.exists()) {
 			return true;
 		}
-		long expiredTime = System.currentTimeMillis() - file.lastModified();
+		long age = System.currentTimeMillis() - file.lastModified();
 		switch (model) {
 		case CACHE_MODEL_SHORT:
-			return expiredTime > CACHE_SHORT_TIMEOUT;
+			return age > CACHE_SHORT_TIMEOUT;
 		case CACHE_MODEL_MEDIUM:
-			return expiredTime > CACHE_MEDIUM_TIMEOUT;
+			return age > CACHE_MEDIUM_TIMEOUT;
 		default:
-			return expiredTime > CACHE_LONG_TIMEOUT;
+			return age > CACHE_LONG_TIMEOUT;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dalvadex.welife.R;
 import com.dalvadex.welife.activity.BaseActivity;
+import com.dalvadex.welife.activity.mine.MyInfo;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.custom.LoadingDialog;
 import com.dalvadex.welife.model.Member;
@@ -89,7 +90,7 @@ public class BindMail extends BaseActivity implements TextWatcher {
 				
 				Intent data = new Intent();
 				data.putExtra("email", email);				
-				setResult(2, data);
+				setResult(MyInfo.RESULT_EMAIL, data);
 				finish();
 			}else{
 				T.showShort(context, result.get("errMsg").toString());

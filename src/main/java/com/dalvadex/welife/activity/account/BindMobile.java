@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import com.dalvadex.welife.R;
 import com.dalvadex.welife.activity.BaseActivity;
+import com.dalvadex.welife.activity.mine.MyInfo;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.Auth;
 import com.dalvadex.welife.custom.LoadingDialog;
@@ -181,7 +182,7 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 				
 				Intent data = new Intent();
 				data.putExtra("mobile", mobile);				
-				setResult(3, data);
+				setResult(MyInfo.RESULT_MOBILE, data);
 				finish();
 			}else{
 				T.showShort(context, result.get("errMsg").toString());

@@ -47,7 +47,7 @@ public class EditNickName extends BaseActivity implements TextWatcher{
 	public void onClick(View v) {
 		Intent it = new Intent();
 		it.putExtra("nickName", nickName);
-		setResult(1, it);
+		setResult(MyInfo.RESULT_NICK_NAME, it);
 		finish();
 	}
 	

@@ -99,21 +99,21 @@ public class MyCollect extends BaseActivity {
 		});
 	}
 
-	private boolean isFlag;
+	private boolean isManaging;
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tvOther:
-			if (isFlag) {//管理状态
+			if (isManaging) {//管理状态
 				tvOther.setText("管理");
 				//隐藏选择按钮
 				for(int i = 0; i < shops.size(); i++){
 					shops.get(i).is_delete = 0;
 				}
 				adapter.notifyDataSetChanged();
-				isFlag = false;
+				isManaging = false;
 			}else {//取消状态
 				tvOther.setText("取消");
 				//显示选择按钮
@@ -121,7 +121,7 @@ public class MyCollect extends BaseActivity {
 					shops.get(i).is_delete = 1;
 				}
 				adapter.notifyDataSetChanged();
-				isFlag = true;
+				isManaging = true;
 			}
 			break;
 
@@ -135,7 +135,7 @@ public class MyCollect extends BaseActivity {
 	 */
 	private void initLoad() {
 		tvOther.setText("管理");
-		isFlag = false;
+		isManaging = false;
 		page = 1;
 		shops.clear();
 		adapter.notifyDataSetChanged();

@@ -57,17 +57,17 @@ public class MyComment extends BaseActivity implements XListView.IXListViewListe
 		tvOther.setText(getResources().getText(R.string.mangger));	
 		tvOther.setVisibility(View.VISIBLE);
 		tvOther.setOnClickListener(new View.OnClickListener() {
-			private boolean isFlag;
+			private boolean isManaging;
 			@Override
 			public void onClick(View v) {
-				if (isFlag) {//显示隐藏的删除按钮
+				if (isManaging) {//显示隐藏的删除按钮
 					tvOther.setText("管理");
 					mAdapter.isHide = false;
-					isFlag = false;
+					isManaging = false;
 				}else {//隐藏删除按钮
 					tvOther.setText("取消");
 					mAdapter.isHide = true;
-					isFlag = true;
+					isManaging = true;
 				}
 				mAdapter.notifyDataSetChanged();
 			}

@@ -118,7 +118,7 @@ public class MyCoupons extends FragmentActivity implements View.OnClickListener 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int idx) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -144,25 +144,25 @@ public class MyCoupons extends FragmentActivity implements View.OnClickListener 
 		
 			case 0:
 				
-				tabRecord.setTextColor(getColor_2(R.color.white));
-				tabRecord.setBackgroundColor(getColor_2(R.color.blue));
+				tabRecord.setTextColor(getResColor(R.color.white));
+				tabRecord.setBackgroundColor(getResColor(R.color.blue));
 				
 				tabExchange.setTextColor(getResources().getColor(R.color.text_333));
-				tabExchange.setBackgroundColor(getColor_2(R.color.bg_f3f3f3));
+				tabExchange.setBackgroundColor(getResColor(R.color.bg_f3f3f3));
 			    break;
 			case 1:
 				
-				tabRecord.setTextColor(getColor_2(R.color.text_333));
-				tabRecord.setBackgroundColor(getColor_2(R.color.bg_f3f3f3));	
+				tabRecord.setTextColor(getResColor(R.color.text_333));
+				tabRecord.setBackgroundColor(getResColor(R.color.bg_f3f3f3));	
 					
 				tabExchange.setTextColor(getResources().getColor(R.color.white));
-				tabExchange.setBackgroundColor(getColor_2(R.color.blue));
+				tabExchange.setBackgroundColor(getResColor(R.color.blue));
 				break;
 
 		}
 	}
 
-	private int getColor_2(int color) {
+	private int getResColor(int color) {
 		return getResources().getColor(color);
 	}
 

@@ -40,9 +40,9 @@ import java.util.Map;
  */
 public class MyInfo extends BaseActivity
 {
-	public static final int RESULT_1 = 1;
-	public static final int RESULT_2 = 2;
-	public static final int RESULT_3 = 3;
+	public static final int RESULT_NICK_NAME = 1;
+	public static final int RESULT_EMAIL = 2;
+	public static final int RESULT_MOBILE = 3;
 	
 	private RelativeLayout	rlNickName;				// 昵称
 	private RelativeLayout	rlSex;					// 性别
@@ -125,7 +125,7 @@ public class MyInfo extends BaseActivity
 			// 修改昵称
 			case R.id.rlNickName:
 				Intent intent = new Intent(context, EditNickName.class);
-				startActivityForResult(intent, RESULT_1);
+				startActivityForResult(intent, RESULT_NICK_NAME);
 				break;
 			// 选择性别
 			case R.id.rlSex:
@@ -138,7 +138,7 @@ public class MyInfo extends BaseActivity
 			// 手机解绑
 			case R.id.rlMobile:
 				Intent intent2 = new Intent(context, UnbindMobile.class);
-				startActivityForResult(intent2, RESULT_3);
+				startActivityForResult(intent2, RESULT_MOBILE);
 				break;
 			// 修改密码
 			case R.id.rlUpdPwd:
@@ -148,7 +148,7 @@ public class MyInfo extends BaseActivity
 			// 绑定邮箱
 			case R.id.rlEmail:
 				Intent intent4 = new Intent(context, BindMail.class);
-				startActivityForResult(intent4, RESULT_2);
+				startActivityForResult(intent4, RESULT_EMAIL);
 				break;
 			// 设置收货地址
 			case R.id.rlAddress:
@@ -247,17 +247,17 @@ public class MyInfo extends BaseActivity
 
 		switch (resultCode)
 		{
-			case RESULT_1: // 昵称
+			case RESULT_NICK_NAME: // 昵称
 				nickName = data.getStringExtra("nickName");
 				if (!TextUtils.isEmpty(nickName))
 					member.setMember_name(nickName);
 				break;
-			case RESULT_2: // 邮箱
+			case RESULT_EMAIL: // 邮箱
 				email = data.getStringExtra("email");
 				if (!TextUtils.isEmpty(email))
 					member.setEmail(email);
 				break;
-			case RESULT_3: // 手机
+			case RESULT_MOBILE: // 手机
 				String mobile = data.getStringExtra("mobile");
 				member.setMobile(mobile);
 				break;

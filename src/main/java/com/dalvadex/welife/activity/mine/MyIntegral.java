@@ -147,22 +147,22 @@ public class MyIntegral extends FragmentActivity
 		{
 			// 积分记录
 			case 0:
-				tabRecord.setTextColor(getColor_2(R.color.white));
-				tabRecord.setBackgroundColor(getColor_2(R.color.blue));
+				tabRecord.setTextColor(getResColor(R.color.white));
+				tabRecord.setBackgroundColor(getResColor(R.color.blue));
 				tabExchange.setTextColor(getResources().getColor(R.color.text_333));
-				tabExchange.setBackgroundColor(getColor_2(R.color.bg_f3f3f3));
+				tabExchange.setBackgroundColor(getResColor(R.color.bg_f3f3f3));
 				break;
 			// 兑换记录
 			case 1:
-				tabRecord.setTextColor(getColor_2(R.color.text_333));
-				tabRecord.setBackgroundColor(getColor_2(R.color.bg_f3f3f3));
+				tabRecord.setTextColor(getResColor(R.color.text_333));
+				tabRecord.setBackgroundColor(getResColor(R.color.bg_f3f3f3));
 				tabExchange.setTextColor(getResources().getColor(R.color.white));
-				tabExchange.setBackgroundColor(getColor_2(R.color.blue));
+				tabExchange.setBackgroundColor(getResColor(R.color.blue));
 				break;
 		}
 	}
 
-	private int getColor_2(int color)
+	private int getResColor(int color)
 	{
 		return getResources().getColor(color);
 	}

@@ -105,9 +105,9 @@ public class MyWithdrawActivity extends BaseActivity{
 			if(((Integer) result.get("errCode")) == 1){
 					T.showShort(MyWithdrawActivity.this, result.get("errMsg").toString());
 					Double now = member.getIntegral_count();	
-				    Double ti = Double.valueOf(integral);
+				    Double withdrawn = Double.valueOf(integral);
 				    DecimalFormat df = new DecimalFormat("#.##");
-				    integral = df.format(now-ti);	
+				    integral = df.format(now-withdrawn);	
 					member.setIntegral_count(Double.valueOf(integral));
 					
 					Auth auth = new Auth(context);

@@ -59,11 +59,11 @@ public class OtherMessageActivity extends BaseActivity {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> com = shopService.queryShopDetail(id);
-			if (com == null) {
-				com = new HashMap<String, Object>();
+			Map<String, Object> map = shopService.queryShopDetail(id);
+			if (map == null) {
+				map = new HashMap<String, Object>();
 			}
-			return com;
+			return map;
 		}
 
 		@Override

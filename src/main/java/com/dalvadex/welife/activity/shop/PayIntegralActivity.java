@@ -128,10 +128,10 @@ public class PayIntegralActivity extends BaseActivity {
 				// 本地扣减已支付的积分并保存
 				Double now = member
 						.getIntegral_count();
-				Double ti = Double.valueOf(integral);
+				Double paid = Double.valueOf(integral);
 				DecimalFormat df = new DecimalFormat("#.##");
 				
-				integral = df.format((now.doubleValue() - ti.doubleValue()));
+				integral = df.format((now.doubleValue() - paid.doubleValue()));
 
 				member.setIntegral_count(Double
 						.valueOf(integral));

@@ -78,7 +78,7 @@ public class ViewShopRegion extends RelativeLayout implements ViewBaseAction {
 	}
 
 	public interface OnSelectListener {
-		public void getValue(Long cityId, String areaName);
+		public void getValue(Long regionId, String areaName);
 	}
 
 	@Override

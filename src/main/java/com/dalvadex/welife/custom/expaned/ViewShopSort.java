@@ -45,12 +45,12 @@ public class ViewShopSort extends RelativeLayout implements ViewBaseAction {
 		sortAdapter.setOnItemClickListener(new ShopSortAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				Sort so = sortAdapter.getItem(position);
-				String sort = so.getSortWay();
+				Sort sort = sortAdapter.getItem(position);
+				String sortWay = sort.getSortWay();
 				
 				if (onSelectListener!=null) {
-					showName = sort;
-					onSelectListener.getValue(so.getId(), sort);
+					showName = sortWay;
+					onSelectListener.getValue(sort.getId(), sortWay);
 				}
 			}
 		});

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MoreFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-	private ListView lvMine;
+	private ListView lvMore;
 
 	private List<Elem> items;
 
@@ -67,7 +67,7 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void initItem() {
-		lvMine = (ListView) view.findViewById(R.id.lvMore);
+		lvMore = (ListView) view.findViewById(R.id.lvMore);
 
 		items = new ArrayList<Elem>();
 		items.add(new Elem(R.drawable.icon_scan, "扫一扫"));
@@ -77,9 +77,9 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 		items.add(new Elem(R.drawable.icon_partner, "关于我们"));
 
 		adapter = new MoreAdapter(context, items);
-		lvMine.setAdapter(adapter);
+		lvMore.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		lvMine.setOnItemClickListener(this);
+		lvMore.setOnItemClickListener(this);
 	}
 
 	@Override
