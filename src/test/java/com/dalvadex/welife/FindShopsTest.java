@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -357,8 +356,7 @@ public class FindShopsTest extends WelifeTest {
 		if (!((ToggleButton) tabs.getChildAt(tab)).isChecked()) {
 			tabs.getChildAt(tab).performClick();
 		}
-		final int id = listId;
-		waitFor(() -> popupList(id) != null && popupList(id).getAdapter().getCount() > 0);
+		waitFor(() -> popupList(listId) != null && popupList(listId).getAdapter().getCount() > 0);
 		tapRow(popupList(listId), text);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -376,7 +374,7 @@ public class FindShopsTest extends WelifeTest {
 	private static void tapRow(AdapterView<?> list, String text) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, (ViewGroup) list);
+			View row = adapter.getView(i, null, list);
 			if (texts(row).contains(text)) {
 				if (row.hasOnClickListeners()) {
 					row.performClick();
@@ -393,7 +391,7 @@ public class FindShopsTest extends WelifeTest {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			out.addAll(texts(adapter.getView(i, null, (ViewGroup) list)));
+			out.addAll(texts(adapter.getView(i, null, list)));
 		}
 		return out;
 	}

@@ -76,18 +76,18 @@ public class Start extends WelifeTest {
 		for (int i = 0; i < banners.size(); i++) {
 			System.out.println("  [" + (i + 1) + "/" + banners.size() + "] " + banners.get(i));
 		}
-		System.out.println("分类：" + join(texts(main.findViewById(R.id.cgvType)), "  "));
+		System.out.println("分类：" + String.join("  ", texts(main.findViewById(R.id.cgvType))));
 		System.out.println("推荐商家：");
 		for (int i = 0; i < lvHome.getChildCount(); i++) {
 			View row = lvHome.getChildAt(i);
 			shops.add(((TextView) row.findViewById(R.id.tvShopName)).getText().toString());
-			System.out.println("  " + (i + 1) + ". " + join(texts(row), " | "));
+			System.out.println("  " + (i + 1) + ". " + String.join(" | ", texts(row)));
 		}
 		List<String> tabs = new ArrayList<String>();
 		for (int id : new int[] { R.id.tabHome, R.id.tabNearby, R.id.tabMine, R.id.tabMore }) {
 			tabs.addAll(texts(main.findViewById(id)));
 		}
-		System.out.println("底部：" + join(tabs, "  "));
+		System.out.println("底部：" + String.join("  ", tabs));
 		System.out.println();
 
 		assertFalse(banners.isEmpty());
@@ -105,12 +105,11 @@ public class Start extends WelifeTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i, false);
-			final ViewPager p = pager;
 			final int page = i;
 			final String[] shown = new String[1];
 			waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				shown[0] = picture(pageView(p, page));
+				shown[0] = picture(pageView(pager, page));
 				return shown[0] != null;
 			});
 			out.add(shown[0]);
@@ -136,14 +135,5 @@ public class Start extends WelifeTest {
 			if (cache.get(key) == shown) return key.substring(0, key.lastIndexOf('_'));
 		}
 		return null;
-	}
-
-	private static String join(List<String> parts, String sep) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : parts) {
-			if (sb.length() > 0) sb.append(sep);
-			sb.append(s);
-		}
-		return sb.toString();
 	}
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.dalvadex.welife.activity.MainActivity;
 import com.dalvadex.welife.activity.Splash;
-import com.dalvadex.welife.activity.account.GuideActivity;
 import com.dalvadex.welife.application.App;
 import com.dalvadex.welife.common.DaoSharedPreferences;
 import com.dalvadex.welife.model.Version;

@@ -62,8 +62,7 @@ public class AddressService extends BaseService {
 		params.put("mobile", address.getMobile());
 		params.put("post_code", address.getPost_code());
 	
-		Map<String, Object> map = baseMethod(params, ADD_ADDRESS_URI);
-		return map;
+		return baseMethod(params, ADD_ADDRESS_URI);
 	}
 	
 	/** Edit address url */
@@ -79,8 +78,7 @@ public class AddressService extends BaseService {
 		params.put("mobile", address.getMobile());
 		params.put("post_code", address.getPost_code());
 	
-		Map<String, Object> map = baseMethod(params, EDIT_ADDRESS_URI);
-		return map;
+		return baseMethod(params, EDIT_ADDRESS_URI);
 	}
 
 	/** Delete addess url */
@@ -89,8 +87,7 @@ public class AddressService extends BaseService {
 		params.put("access_token", member.getAccess_token());
 		params.put("id", id);
 		
-		Map<String, Object> map = baseMethod(params, DELETE_ADDRESS_URI);
-		return map;
+		return baseMethod(params, DELETE_ADDRESS_URI);
 	}
 
 	public List<City> queryProvince(long parentId) {
@@ -122,8 +119,7 @@ public class AddressService extends BaseService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("access_token", member.getAccess_token());
 		params.put("id", id);
-		Map<String, Object> map = baseMethod(params, SET_DEFAULT_URI);
-		return map;
+		return baseMethod(params, SET_DEFAULT_URI);
 	}
 
 	public Address queryAddressById(Member member, long id) {

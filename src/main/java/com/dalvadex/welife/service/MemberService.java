@@ -198,9 +198,7 @@ public class MemberService extends BaseService {
 		params.put("password", member.getPassword());
 		params.put("re_password", member.getRe_password());
 
-		Map<String, Object> map = baseMethod(params, FIND_PWD_URI);
-
-		return map;
+		return baseMethod(params, FIND_PWD_URI);
 	}
 
 	// 更新个人信息
@@ -212,9 +210,7 @@ public class MemberService extends BaseService {
 		params.put("birth_day", member.getBirth_day());
 		params.put("access_token", member.getAccess_token());
 
-		Map<String, Object> map = baseMethod(params, UPD_INFO_URI);
-
-		return map;
+		return baseMethod(params, UPD_INFO_URI);
 	}
 
 	// 修改密码
@@ -226,9 +222,7 @@ public class MemberService extends BaseService {
 		params.put("re_password", member.getRe_password());
 		params.put("access_token", member.getAccess_token());
 
-		Map<String, Object> map = baseMethod(params, EDIT_PWD_URI);
-
-		return map;
+		return baseMethod(params, EDIT_PWD_URI);
 	}
 
 	// 绑定邮箱
@@ -239,9 +233,7 @@ public class MemberService extends BaseService {
 		params.put("re_email", email2);
 		params.put("access_token", member.getAccess_token());
 
-		Map<String, Object> map = baseMethod(params, BIND_MAIL_URI);
-
-		return map;
+		return baseMethod(params, BIND_MAIL_URI);
 	}
 
 	// 解绑手机：服务端核对原手机的验证码

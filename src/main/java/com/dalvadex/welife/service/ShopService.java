@@ -75,22 +75,19 @@ public class ShopService extends BaseService {
 				JSONArray albumAllArray = new JSONArray(album.getString("all"));
 				List<String> alls = new ArrayList<>();
 				for (int i = 0; i < albumAllArray.length(); i++) {
-					String str = albumAllArray.getString(i).toString().trim();
-					alls.add(str);
+					alls.add(albumAllArray.getString(i).trim());
 				}
 				map.put("all", alls);
 				JSONArray environArray = new JSONArray(album.getString("environ"));
 				List<String> environs = new ArrayList<>();
 				for (int i = 0; i < environArray.length(); i++) {
-					String e = environArray.getString(i).toString().trim();
-					environs.add(e);
+					environs.add(environArray.getString(i).trim());
 				}
 				map.put("environ", environs);
 				JSONArray surroundArray = new JSONArray(album.getString("surround"));
 				List<String> surrounds = new ArrayList<>();
 				for (int i = 0; i < surroundArray.length(); i++) {
-					String e = surroundArray.getString(i).toString().trim();
-					surrounds.add(e);
+					surrounds.add(surroundArray.getString(i).trim());
 				}
 				map.put("surround", surrounds);
 			}

@@ -75,9 +75,7 @@ public class BindMail extends BaseActivity implements TextWatcher {
 		
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.bindMail(member, email2);
-			
-			return map;
+			return memberService.bindMail(member, email2);
 		}				
 		
 		@Override

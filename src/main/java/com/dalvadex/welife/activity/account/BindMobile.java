@@ -140,9 +140,7 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 		
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> map = memberService.postCode(mobile);
-			
-			return map;
+			return memberService.postCode(mobile);
 		}
 		
 		@Override
@@ -163,9 +161,7 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 		
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.bindMobile(member, getIntent().getStringExtra("code"));
-			
-			return map;
+			return memberService.bindMobile(member, getIntent().getStringExtra("code"));
 		}				
 		
 		@Override

@@ -144,9 +144,7 @@ public class FindPwd extends BaseActivity implements TextWatcher {
 		
 		@Override
 		protected Map<String, Object> doInBackground(Member... params) {
-			Map<String, Object> map = memberService.findPwd(params[0]);
-			
-			return map;
+			return memberService.findPwd(params[0]);
 		}
 		
 		@Override
@@ -169,9 +167,7 @@ public class FindPwd extends BaseActivity implements TextWatcher {
 	class PostCodeTask extends AsyncTask<String, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> map = memberService.postCode(mobile);
-			
-			return map;
+			return memberService.postCode(mobile);
 		}
 		
 		@Override

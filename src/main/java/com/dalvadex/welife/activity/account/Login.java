@@ -124,9 +124,7 @@ public class Login extends BaseActivity implements TextWatcher {
 		
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.login(account, password);
-			
-			return map;
+			return memberService.login(account, password);
 		}
 		
 		@Override

@@ -146,8 +146,7 @@ public class Register1 extends BaseActivity implements TextWatcher {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.getInviter(inviteCode);
-			return map;
+			return memberService.getInviter(inviteCode);
 		}
 		
 		@Override

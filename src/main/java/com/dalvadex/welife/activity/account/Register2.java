@@ -150,8 +150,7 @@ public class Register2 extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> map = memberService.postCode(mobile);
-			return map;
+			return memberService.postCode(mobile);
 		}
 		
 		@Override

@@ -257,8 +257,7 @@ public class Register3 extends BaseActivity{
 
 		@Override
 		protected List<City> doInBackground(Long... params) {
-			List<City> list = addressService.queryProvince(params[0]);
-			return list;
+			return addressService.queryProvince(params[0]);
 		}
 		@Override
 		protected void onPostExecute(List<City> result) {
@@ -292,8 +291,7 @@ public class Register3 extends BaseActivity{
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.register(member, provinceId, cityId, districtId);
-			return map;
+			return memberService.register(member, provinceId, cityId, districtId);
 		}
 		
 		@Override

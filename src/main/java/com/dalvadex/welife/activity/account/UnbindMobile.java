@@ -78,8 +78,7 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> map = memberService.postCode(mobile);
-			return map;
+			return memberService.postCode(mobile);
 		}
 
 		@Override
@@ -101,8 +100,7 @@ public class UnbindMobile extends BaseActivity implements TextWatcher {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.unbindMobile(member, code);
-			return map;
+			return memberService.unbindMobile(member, code);
 		}
 
 		@Override

@@ -70,8 +70,7 @@ public class UpdatePwd extends BaseActivity implements TextWatcher {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.updPwd(member, newPwd);
-			return map;
+			return memberService.updPwd(member, newPwd);
 		}
 
 		@Override

@@ -264,8 +264,7 @@ public class AddressAdd  extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = addressService.addAddress(member, address);
-			return map;
+			return addressService.addAddress(member, address);
 		}
 		
 		@Override
@@ -296,8 +295,7 @@ public class AddressAdd  extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected List<City> doInBackground(Long... params) {
-			List<City> list = addressService.queryProvince(params[0]);
-			return list;
+			return addressService.queryProvince(params[0]);
 		}
 		
 		@Override

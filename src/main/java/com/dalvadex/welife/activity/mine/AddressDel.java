@@ -80,8 +80,7 @@ public class AddressDel extends BaseActivity {
 
 		@Override
 		protected List<Address> doInBackground(Void... params) {
-			List<Address> list = addressService.queryAddress(member);
-			return list;
+			return addressService.queryAddress(member);
 		}
 		
 		@Override

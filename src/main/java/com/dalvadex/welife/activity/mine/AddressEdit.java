@@ -239,8 +239,7 @@ public class AddressEdit extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected Address doInBackground(Long... id) {
-			Address address = addressService.queryAddressById(member, id[0]);
-			return address;
+			return addressService.queryAddressById(member, id[0]);
 		}
 		
 		@Override
@@ -265,8 +264,7 @@ public class AddressEdit extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected List<City> doInBackground(Long... params) {
-			List<City> result = addressService.queryProvince(params[0]);
-			return result;
+			return addressService.queryProvince(params[0]);
 		}
 		
 		@Override
@@ -283,8 +281,7 @@ public class AddressEdit extends BaseActivity implements TextWatcher{
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... v) {
-			Map<String,Object> results = addressService.editAddress(member, address);
-			return results;
+			return addressService.editAddress(member, address);
 		}
 		
 		@Override

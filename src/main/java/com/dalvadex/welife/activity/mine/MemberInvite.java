@@ -70,8 +70,7 @@ public class MemberInvite extends BaseActivity {
 	class InviteTask extends AsyncTask<Integer, Void, Map<String, Object>>{
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> list = inviteService.queryInvites(mid,type,page);
-			return list;
+			return inviteService.queryInvites(mid,type,page);
 		}
 		
 		@SuppressWarnings("unchecked")

@@ -91,8 +91,7 @@ public class MyAddress extends BaseActivity {
 	class AddressTask extends AsyncTask<Void, Void, List<Address>>{
 		@Override
 		protected List<Address> doInBackground(Void... params) {
-			List<Address> list = addressService.queryAddress(member);
-			return list;
+			return addressService.queryAddress(member);
 		}
 		
 		@Override

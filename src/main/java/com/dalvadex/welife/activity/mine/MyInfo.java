@@ -124,8 +124,7 @@ public class MyInfo extends BaseActivity
 		{
 			// 修改昵称
 			case R.id.rlNickName:
-				Intent intent = new Intent(context, EditNickName.class);
-				startActivityForResult(intent, RESULT_NICK_NAME);
+				startActivityForResult(new Intent(context, EditNickName.class), RESULT_NICK_NAME);
 				break;
 			// 选择性别
 			case R.id.rlSex:
@@ -137,28 +136,23 @@ public class MyInfo extends BaseActivity
 				break;
 			// 手机解绑
 			case R.id.rlMobile:
-				Intent intent2 = new Intent(context, UnbindMobile.class);
-				startActivityForResult(intent2, RESULT_MOBILE);
+				startActivityForResult(new Intent(context, UnbindMobile.class), RESULT_MOBILE);
 				break;
 			// 修改密码
 			case R.id.rlUpdPwd:
-				Intent intent3 = new Intent(context, UpdatePwd.class);
-				startActivity(intent3);
+				startActivity(new Intent(context, UpdatePwd.class));
 				break;
 			// 绑定邮箱
 			case R.id.rlEmail:
-				Intent intent4 = new Intent(context, BindMail.class);
-				startActivityForResult(intent4, RESULT_EMAIL);
+				startActivityForResult(new Intent(context, BindMail.class), RESULT_EMAIL);
 				break;
 			// 设置收货地址
 			case R.id.rlAddress:
-				Intent intent5 = new Intent(context, MyAddress.class);
-				startActivity(intent5);
+				startActivity(new Intent(context, MyAddress.class));
 				break;
 			// 二维码
 			case R.id.rlMyErcode:
-				Intent intent6 = new Intent(context, MyErcode.class);
-				startActivity(intent6);
+				startActivity(new Intent(context, MyErcode.class));
 				break;
 			// 保存资料
 			case R.id.btnAffirm:
@@ -300,8 +294,7 @@ public class MyInfo extends BaseActivity
 		@Override
 		protected Map<String, Object> doInBackground(Void... params)
 		{
-			Map<String, Object> map = memberService.updInfo(member);
-			return map;
+			return memberService.updInfo(member);
 		}
 
 		@Override

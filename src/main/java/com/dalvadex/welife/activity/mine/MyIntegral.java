@@ -243,8 +243,7 @@ public class MyIntegral extends FragmentActivity
 		@Override
 		protected Map<String, Object> doInBackground(Void... params)
 		{
-			Map<String, Object> list = integralService.queryIntegrals(1);
-			return list;
+			return integralService.queryIntegrals(1);
 		}
 
 		@Override

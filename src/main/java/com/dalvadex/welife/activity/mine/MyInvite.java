@@ -160,8 +160,7 @@ public class MyInvite extends BaseActivity
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params)
 		{
-			Map<String, Object> list = inviteService.queryInvites(member, type, page);
-			return list;
+			return inviteService.queryInvites(member, type, page);
 		}
 
 		@Override

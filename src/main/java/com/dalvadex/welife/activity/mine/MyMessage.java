@@ -103,8 +103,7 @@ public class MyMessage extends BaseActivity implements XListView.IXListViewListe
 
 		@Override
 		protected List<Message> doInBackground(Integer... params) {
-			List<Message> messages = messageService.queryMessages(page);
-			return messages;
+			return messageService.queryMessages(page);
 		}
 
 		@Override
@@ -136,8 +135,7 @@ public class MyMessage extends BaseActivity implements XListView.IXListViewListe
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> result = messageService.clearMessage(member);
-			return result;
+			return messageService.clearMessage(member);
 		}
 
 		@Override

@@ -95,8 +95,7 @@ public class MyWithdrawActivity extends BaseActivity{
 		String  integral= etIntegral.getText().toString();
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {			
-			Map<String, Object>  result = integralService.doIntegralConfirm(integral,etPassword.getText().toString());
-			return result;	
+			return integralService.doIntegralConfirm(integral,etPassword.getText().toString());	
 		}
 
 		@Override

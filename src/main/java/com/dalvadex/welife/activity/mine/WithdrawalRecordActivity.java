@@ -56,8 +56,7 @@ public class WithdrawalRecordActivity extends BaseActivity {
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> list = integralService.queryWithdrawalRecords(page);
-			return list;
+			return integralService.queryWithdrawalRecords(page);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -59,9 +59,8 @@ public class Feedback extends BaseActivity implements TextWatcher {
 	class AddTask extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... arg0) {
-			Map<String, Object> map = settingService.addFeedback(
+			return settingService.addFeedback(
 					member, content);
-			return map;
 		}
 
 		@Override

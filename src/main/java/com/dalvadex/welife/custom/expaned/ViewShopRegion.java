@@ -90,8 +90,7 @@ public class ViewShopRegion extends RelativeLayout implements ViewBaseAction {
 	class RegionTask extends AsyncTask<Void, Void, List<City> > {
 		@Override
 		protected List<City> doInBackground(Void... params) {
-			List<City> regions =  cityService.queryRegion(cityId);
-			return regions;
+			return cityService.queryRegion(cityId);
 		}
 		
 		@Override

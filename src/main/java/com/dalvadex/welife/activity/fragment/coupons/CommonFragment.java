@@ -102,9 +102,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 
 		@Override
 		protected List<Voucher> doInBackground(Integer... params) {
-			List<Voucher> result = voucherService
-					.queryVouchers(member, type, page);
-			return result;
+			return voucherService.queryVouchers(member, type, page);
 		}
 
 		@Override

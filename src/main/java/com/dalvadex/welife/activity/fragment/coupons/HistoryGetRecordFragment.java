@@ -98,8 +98,7 @@ public class HistoryGetRecordFragment extends BaseFragment implements
 
 		@Override
 		protected List<Voucher> doInBackground(Integer... params) {
-			List<Voucher> result = voucherService.queryGetlog(page);
-			return result;
+			return voucherService.queryGetlog(page);
 		}
 
 		@Override

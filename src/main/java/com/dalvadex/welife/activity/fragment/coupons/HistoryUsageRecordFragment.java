@@ -104,9 +104,7 @@ public class HistoryUsageRecordFragment extends BaseFragment implements IXListVi
 	class VoucherTask extends AsyncTask<Integer, Void, List<Voucher>>{
 		@Override
 		protected List<Voucher> doInBackground(Integer... params) {
-			List<Voucher> vouchers;
-			vouchers = voucherService.queryUselog(page);
-			return vouchers;
+			return voucherService.queryUselog(page);
 		}
 		
 		@Override

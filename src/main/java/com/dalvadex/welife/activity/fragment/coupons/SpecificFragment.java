@@ -108,9 +108,7 @@ public class SpecificFragment extends BaseFragment implements IXListViewListener
 	class VoucherTask extends AsyncTask<Integer, Void, List<Voucher>>{
 		@Override
 		protected List<Voucher> doInBackground(Integer... params) {
-			List<Voucher> vouchers;
-			vouchers = voucherService.queryVouchers(member, type, page);
-			return vouchers;
+			return voucherService.queryVouchers(member, type, page);
 		}
 		
 		@Override

@@ -75,9 +75,7 @@ public class IRecordFragment extends BaseFragment{
 	class IntegralRecordTask extends AsyncTask<Integer, Void, java.util.Map<String, Object>>{
 		@Override
 		protected java.util.Map<String, Object> doInBackground(Integer... params) {
-			java.util.Map<String, Object> map;
-			map = integralService.queryIntegrals(page);
-			return map;
+			return integralService.queryIntegrals(page);
 		}
 		
 		@Override

@@ -502,8 +502,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 		
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> map = memberService.uploadAvatar(member,picPath);
-			return map;
+			return memberService.uploadAvatar(member,picPath);
 		}
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
