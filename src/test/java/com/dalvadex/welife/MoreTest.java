@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -196,7 +197,7 @@ public class MoreTest extends WelifeTest {
 		File cached = new File(main.getCacheDir(), "images/shop1.png");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
-		SQLiteDatabase db = main.openOrCreateDatabase("welife.db", 0, null);
+		SQLiteDatabase db = main.openOrCreateDatabase("welife.db", Context.MODE_PRIVATE, null);
 		db.execSQL("create table city (id integer)");
 		db.close();
 		File databases = main.getDatabasePath("welife.db").getParentFile();

@@ -65,7 +65,7 @@ public class MineAdapter extends BaseAdapter {
 			holder.tvText.setText(elem.name);
 		}
 		holder.badge.setTextSize( TypedValue.COMPLEX_UNIT_SP, 10);
-		holder.badge.setBadgePosition(1);
+		holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 		return view;
 	}
 

@@ -48,7 +48,7 @@ public class HomeService extends BaseService {
         param.put("count", count);
         param.put("longitude", longitude);
         param.put("latitude", latitude);
-        String json = this.getServiceData(HOME_SHOP_URL, param, 0);
+        String json = this.getServiceData(HOME_SHOP_URL, param, METHOD_GET);
 
         Map<String, Object> map = new HashMap<String, Object>();
 
@@ -94,7 +94,7 @@ public class HomeService extends BaseService {
         // 组装请求参数
         Map<String, Object> param = new HashMap<String, Object>();
 
-        String json = this.getServiceData(BANNER_LIST, param, 0);
+        String json = this.getServiceData(BANNER_LIST, param, METHOD_GET);
 
         Map<String, Object> map = new HashMap<String, Object>();
 

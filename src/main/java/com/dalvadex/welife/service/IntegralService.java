@@ -87,7 +87,7 @@ public class IntegralService extends BaseService {
         param.put("count", 10);
         param.put("type", type);
         
-        String json = this.getServiceData(EXCHANGE_LIST_URI, param, 0);
+        String json = this.getServiceData(EXCHANGE_LIST_URI, param, METHOD_GET);
 
         Map<String, Object> map = new HashMap<String, Object>();
 

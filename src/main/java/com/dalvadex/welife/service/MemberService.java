@@ -74,7 +74,7 @@ public class MemberService extends BaseService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("invite_code", inviteCode);
 
-		String json = getServiceData(INVITER_URI, params, 0);
+		String json = getServiceData(INVITER_URI, params, METHOD_GET);
 
 		Map<String, Object> map = initResult();
 

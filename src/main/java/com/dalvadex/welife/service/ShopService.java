@@ -36,7 +36,7 @@ public class ShopService extends BaseService {
 			params.put("access_token", App.getInstance().getMember().getAccess_token());
 		}
 
-		String json = getServiceData(SHOP_DETAIL_URL, params, 0);
+		String json = getServiceData(SHOP_DETAIL_URL, params, METHOD_GET);
 
 		Map<String, Object> map = new HashMap<>();
 		try {

@@ -1,6 +1,7 @@
 package com.dalvadex.welife.activity.shop;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -177,7 +178,7 @@ public class ShopDetailActivity extends BaseActivity {
 		pop.findViewById(R.id.btnDial1).setOnClickListener(this);
 		pop.findViewById(R.id.btnDial2).setOnClickListener(this);
 		dialPop = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		dialPop.setBackgroundDrawable(new ColorDrawable(0));
+		dialPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialPop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 
