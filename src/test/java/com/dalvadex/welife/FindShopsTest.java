@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** 21-26：首页、附近页的筛选、搜索、选择城市、分类商家、热门优惠 */
+/** 首页、附近页的筛选、搜索、选择城市、分类商家、热门优惠 */
 public class FindShopsTest extends WelifeTest {
 
 	@Before

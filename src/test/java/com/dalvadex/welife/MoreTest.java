@@ -80,7 +80,7 @@ public class MoreTest extends WelifeTest {
 
 	// ---------------------------------------------------------------- 各项工作
 
-	/** 12. 我的邀请：头像、昵称、邀请码、直接/间接人数、列表、分享；点一行看其邀请的会员 */
+	/** 我的邀请：头像、昵称、邀请码、直接/间接人数、列表、分享；点一行看其邀请的会员 */
 	@Test
 	public void myInviteShowsCodeCountsInviteesAndShares() throws Exception {
 		// 张三已邀请李四（李四又邀请了王五），再有一人用张三的邀请码注册
@@ -124,7 +124,7 @@ public class MoreTest extends WelifeTest {
 		assertEquals("注册时间：" + time(1722470400), wangwu.get(1));
 	}
 
-	/** 15. 我的消息：第一页、加载更多、清空 */
+	/** 我的消息：第一页、加载更多、清空 */
 	@Test
 	public void myMessageListsPagesAndClears() throws Exception {
 		login("13900000002", "654321");
@@ -150,7 +150,7 @@ public class MoreTest extends WelifeTest {
 		assertNotNull(server.api().record("notices", 1)); // 别人的消息还在
 	}
 
-	/** 20. 我的二维码：从我的资料打开，显示的是分享链接（加入会生活的地址）的二维码 */
+	/** 我的二维码：从我的资料打开，显示的是分享链接（加入会生活的地址）的二维码 */
 	@Test
 	public void myQrCodeOpensFromMyInfo() throws Exception {
 		login("13900000001", "123456");
@@ -171,7 +171,7 @@ public class MoreTest extends WelifeTest {
 		assertEquals(share.substring(share.indexOf("http")), code);
 	}
 
-	/** 31. 扫一扫：预览帧里的二维码被识别并显示 */
+	/** 扫一扫：预览帧里的二维码被识别并显示 */
 	@Test
 	public void scanShowsTheTextOfAQrCode() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
@@ -190,7 +190,7 @@ public class MoreTest extends WelifeTest {
 		assertTrue(capture.isFinishing());
 	}
 
-	/** 32. 清除缓存：缓存和数据库目录清空 */
+	/** 清除缓存：缓存和数据库目录清空 */
 	@Test
 	public void clearCacheEmptiesCacheAndDatabases() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
@@ -211,7 +211,7 @@ public class MoreTest extends WelifeTest {
 		assertEquals(0, databases.list().length);
 	}
 
-	/** 33. 检测新版本：延迟一秒后问服务端，有新版本时下载并提示安装 */
+	/** 检测新版本：延迟一秒后问服务端，有新版本时下载并提示安装 */
 	@Test
 	public void newVersionIsDownloadedAndOfferedForInstall() throws Exception {
 		Server.versionCode = 2;
@@ -244,7 +244,7 @@ public class MoreTest extends WelifeTest {
 		assertEquals("会生活安装包（替身）", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** 34. 意见反馈：会员提交，服务端记下 */
+	/** 意见反馈：会员提交，服务端记下 */
 	@Test
 	public void feedbackIsSentAndStored() throws Exception {
 		login("13900000001", "123456");
@@ -265,7 +265,7 @@ public class MoreTest extends WelifeTest {
 		assertEquals(2L, stored.get("member_id"));
 	}
 
-	/** 35. 关于我们：显示应用的版本 */
+	/** 关于我们：显示应用的版本 */
 	@Test
 	public void aboutUsShowsTheVersion() throws Exception {
 		MainActivity main = start(MainActivity.class, null);

@@ -92,7 +92,7 @@ public class PayTest extends WelifeTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- 30 到店付款
+	// ---------------------------------------------------------------- 到店付款
 
 	@Test
 	public void payAtAShopUntickingCouponsThenWithPoints() throws Exception {
@@ -195,7 +195,7 @@ public class PayTest extends WelifeTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 	}
 
-	// ---------------------------------------------------------------- 18 抵用券
+	// ---------------------------------------------------------------- 抵用券
 
 	@Test
 	public void couponsAndTheirHistory() throws Exception {
@@ -237,7 +237,7 @@ public class PayTest extends WelifeTest {
 		assertEquals("日期：" + day(1719792000), items(got).get(0).get(4));
 	}
 
-	// ---------------------------------------------------------------- 19 积分
+	// ---------------------------------------------------------------- 积分
 
 	@Test
 	public void pointsRecordsExchangeRechargeAndRules() throws Exception {
@@ -329,7 +329,7 @@ public class PayTest extends WelifeTest {
 		assertEquals(View.GONE, fragment(mine, IRecordFragment.class).getView().findViewById(R.id.llErrorTip).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- 17 提现
+	// ---------------------------------------------------------------- 提现
 
 	@Test
 	public void withdrawPointsAndSeeTheRecord() throws Exception {
@@ -369,7 +369,7 @@ public class PayTest extends WelifeTest {
 		assertNull(server.api().record("cashlogs", 2));
 	}
 
-	// ---------------------------------------------------------------- 16 支付宝账号
+	// ---------------------------------------------------------------- 支付宝账号
 
 	@Test
 	public void alipayAccountIsKeptAndShownNextTime() throws Exception {

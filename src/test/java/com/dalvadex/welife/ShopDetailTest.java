@@ -39,7 +39,6 @@ import com.dalvadex.welife.service.CollectService;
 import com.dalvadex.welife.service.CommentListService;
 import com.dalvadex.welife.service.MemberService;
 import com.dalvadex.welife.service.ShopService;
-import com.dalvadex.welife.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 1. 启动：欢迎页、引导页、主界面的四个页签 */
+/** 启动：欢迎页、引导页、主界面的四个页签 */
 public class StartTest extends WelifeTest {
 
 	@Test
