@@ -2,6 +2,10 @@
 // seed.json, and the answer of each address the app calls, computed from that state and the request.
 package com.dalvadex.welife.server;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -24,13 +28,14 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * 会生活服务端替身的内存状态（由 seed.json 播种）与各接口的处理。
  * 记录都是 Map，键即 app 模型的字段名（另有内部键如 member_id、password、cate_id、longitude）；
  * 应答只挑出模型的键。拒绝时 status 为 0（未登录为 -1），info 为中文提示。
  */
 public class Api {
-	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 	static final String[] MEMBER = { "id", "member_name", "mobile", "email", "avatar", "sex", "birth_day", "role", "invite_code", "integral_count", "bank_code", "access_token" };
 	static final String[] SHOP = { "id", "merchant_name", "picture", "address", "tel", "simple_desc", "merchant_desc", "per_capita", "confirm", "is_vip", "bus_info", "advance", "atmosphere" };
 	static final String[] GOODS = { "id", "goods_name", "picture", "market_price", "shop_price", "sale_num" };
@@ -78,7 +83,8 @@ public class Api {
 		cashlogs = list(seed, "cashlogs");
 		exchanges = list(seed, "exchanges");
 		Matcher fm = Pattern.compile("\\{base\\}(files/[^\"]+\\.png)").matcher(seedText);
-		while (fm.find()) files.put(fm.group(1), Base64.getDecoder().decode(PNG));
+		// 每张图一种颜色：色相依次隔开约 0.618 圈，饱和度和亮度也轮换
+		for (int i = 0; fm.find(); i++) files.put(fm.group(1), png(Color.HSBtoRGB(i * 0.618f, 0.45f + 0.2f * (i % 3), 0.95f - 0.15f * (i % 2))));
 		files.put(S(settings, "updateUrl").substring(baseUrl.length()), S(settings, "apk").getBytes(StandardCharsets.UTF_8));
 		try {
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -93,6 +99,19 @@ public class Api {
 	private static List<Map<String, Object>> list(Map<String, Object> seed, String key) {
 		List<Map<String, Object>> l = (List<Map<String, Object>>) seed.get(key);
 		return l == null ? new ArrayList<Map<String, Object>>() : l;
+	}
+
+	/** 一块单色的小图（PNG），代替真实的图片 */
+	static byte[] png(int rgb) {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 16 * 16; i++) image.setRGB(i % 16, i / 16, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return out.toByteArray();
 	}
 
 	/** GET 可取的文件 */
