@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import com.dalvadex.welife.R;
 import com.dalvadex.welife.activity.BaseActivity;
@@ -27,7 +26,7 @@ import java.util.Map;
 public class BindMobile extends BaseActivity implements TextWatcher {	
 	private TimeButton btnPostCode;
 	private Button btnAffirm;
-	private ImageButton btnBack;	
+	private Button btnBack;	
 	private EditText etMobile, etCode;
 	private String mobile, code;
 	private Member member;
@@ -48,7 +47,7 @@ public class BindMobile extends BaseActivity implements TextWatcher {
 	}
 	
 	private void initActivity(){
-		btnBack = (ImageButton)findViewById(R.id.topBack);
+		btnBack = (Button)findViewById(R.id.topBack);
 		btnBack.setVisibility(View.INVISIBLE);
 		
 		etMobile = (EditText)findViewById(R.id.etMobile);
